@@ -1,0 +1,5 @@
+package cn.lanmezo.main;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package cn.lanmezo.main;
+
+/**
+ * Push service control
+ */
+public interface IPushService {
+  public void start();
+  
+}

@@ -1,0 +1,5 @@
+package cn.lanmezo.main;
+
+public interface OnViewChangeListener {
+	void OnViewChange(int view);
+}
