@@ -32,10 +32,8 @@ public class AfficheInfo extends Activity {
 		tvTitle.setText(title);
 		tvTime.setText(time);
 		tvText.setText(text);
-		// Saving last_affiche_id sits after cancel(1) in the same try, so it is skipped whenever
-		// that call throws.
 		try{
-			WebViewActivity.mNotificationManager.cancel(1);
+			LoadingActivity.mNotificationManager.cancel(1);
 			
 			SharedPreferences preference=getSharedPreferences("PSC", 0);
 			SharedPreferences.Editor edit=preference.edit();

@@ -183,8 +183,8 @@ public class AfficheListTwo extends BaseActivity {
 	private String getNumId() {
 		SharedPreferences p = getSharedPreferences("SGAPP",
 				Context.MODE_PRIVATE);
-		// Returns an empty string when no IdNumber has been saved.
-		return p.getString("IdNumber", "");
+		// Returns an empty string when no number has been saved.
+		return p.getString("number", "");
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.LocationListener;
+import com.evritor.bean.Versions;
 
 import java.io.File;
 import java.util.ArrayList;

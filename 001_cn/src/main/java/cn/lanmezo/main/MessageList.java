@@ -43,7 +43,7 @@ public class MessageList extends BaseActivity{
 				
 				PSCCompanyPushMessage msg = list.get(position);
 				tvTitle.setText(msg.getTitle());
-				tvTime.setText(msg.getTime());
+				tvTime.setText(msg.getAddTime());
 				tvText.setText(msg.getContent());
 				MessageList.this.viewMap.put(position, view);
 			}

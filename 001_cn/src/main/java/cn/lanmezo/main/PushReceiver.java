@@ -39,7 +39,7 @@ public class PushReceiver extends BroadcastReceiver {
 			titles = titles + pscCompanyPushMessage.getTitle();
 		}
 
-		CharSequence contentText = titles.subSequence(0, titles.length() - 1);
+		CharSequence contentText = titles.subSequence(0, titles.length());
 
 		PendingIntent contentIntent = null;
 		try {
@@ -49,7 +49,7 @@ public class PushReceiver extends BroadcastReceiver {
 			Bundle b = new Bundle();
 			b.putString("id", m.getId() + "");
 			b.putString("title", m.getTitle());
-			b.putString("time", m.getTime());
+			b.putString("time", m.getAddTime());
 			b.putString("text", m.getContent());
 			System.out.println(m.getTitle());
 

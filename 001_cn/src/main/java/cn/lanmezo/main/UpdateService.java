@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.evritor.bean.Versions;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,7 +196,7 @@ public class UpdateService extends Service {
 				// 点击安装PendingIntent
 				Uri uri = Uri.fromFile(updateFile);
 				Intent installIntent = new Intent(UpdateService.this, InstallActivity.class);
-				installIntent.putExtra("filepath", Environment.getExternalStorageDirectory() + "/app/download" + "/SGAPP.apk");
+				installIntent.putExtra("filepath", updateFile.getPath());
 				updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
 				updateNotification.setLatestEventInfo(UpdateService.this, "示例应用", "下载完成,点击安装。", updatePendingIntent);

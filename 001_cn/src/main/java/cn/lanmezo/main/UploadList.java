@@ -134,6 +134,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_btn_left:
+		case R.id.btn_close:
 			finish();
 			break;
 

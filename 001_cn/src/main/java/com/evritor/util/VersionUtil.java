@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.lanmezo.main.WebServiceConfigUtil;
+
 import com.evritor.bean.Versions;
 
 import java.io.File;
@@ -43,6 +45,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import sct.ht.common.tool.WebService;
+
 /**
  * 版本检查与更新，客户端调用
  */
@@ -53,7 +57,7 @@ public class VersionUtil {
 	public static final int UPDATEVERSION_FALSE = 3124578;
 	public static final int GETVERSION_FALSE = 184614;
 	private static final String KEY = "YOUR_APP_KEY";
-	private static final String URL = "http://203.0.113.10:8094/WebService.asmx/getVersions";
+	private static final String URL = WebServiceConfigUtil.loadgetVersions();
 	private int AppId;
 	private Versions ver;
 	private String verstr;
