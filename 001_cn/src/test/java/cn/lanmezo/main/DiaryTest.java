@@ -73,13 +73,20 @@ public class DiaryTest {
 		service.AddDiary(diary(0, "第一天", "2026-12-01 08:00:00", 0));
 		service.AddDiary(diary(0, "第三天", "2026-12-03 08:00:00", 0));
 		service.AddDiary(diary(0, "第二天", "2026-12-02 08:00:00", 0));
-		DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class).setup().get();
+		CellStyleIndex main = Robolectric.buildActivity(CellStyleIndex.class).setup().get();
+		((android.view.ViewGroup) main.findViewById(R.id.mainDiv)).getChildAt(0).performClick();
+		DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class, Stub.next(main)).setup().get();
 		ListView lv = (ListView) activity.findViewById(R.id.lv_diary);
 		Stub.waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("第三天", row(lv, 0));
 		assertEquals("第二天", row(lv, 1));
 		assertEquals("第一天", row(lv, 2));
 		assertTrue(StubServer.calls.isEmpty());
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.layout_main).performClick();
+		Intent open = Stub.next(activity);
+		assertEquals("第三天", ((Diary) open.getSerializableExtra("diary")).getText());
+		DiaryInfo info = Robolectric.buildActivity(DiaryInfo.class, open).setup().get();
+		assertEquals("第三天", ((TextView) info.findViewById(R.id.tv_text)).getText().toString());
 	}
 
 	@Test

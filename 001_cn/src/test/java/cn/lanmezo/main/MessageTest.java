@@ -119,7 +119,9 @@ public class MessageTest {
 			StubServer.pushes.add(new String[] { "" + i, "消息" + i, "内容", i % 2 == 0 ? "" : DiaryTest.NUMBER, "2026-12-15 08:00:00" });
 		}
 		StubServer.pushes.add(new String[] { "28", "别人的", "内容", "440301198805126315", "2026-12-15 08:00:00" });
-		AfficheListTwo page = Robolectric.buildActivity(AfficheListTwo.class).setup().get();
+		CellStyleIndex main = Robolectric.buildActivity(CellStyleIndex.class).setup().get();
+		((android.view.ViewGroup) main.findViewById(R.id.mainDiv)).getChildAt(1).performClick();
+		AfficheListTwo page = Robolectric.buildActivity(AfficheListTwo.class, Stub.next(main)).setup().get();
 		ListView lv = (ListView) page.findViewById(R.id.lv_aff);
 		Stub.waitFor(() -> page.list.size() == 20);
 		assertEquals(DiaryTest.NUMBER, StubServer.calls.get("GetPushMessageForPage").get("numid"));
