@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import sct.ht.common.bean.AppInfo;
 import sct.ht.common.tool.Util;
 
 /**
@@ -21,9 +22,10 @@ public class CellStyleIndex extends BaseActivity {
 		mainDiv = (LinearLayout) findViewById(R.id.mainDiv);
 		addCell("学车日志", new Intent(this, DiaryActivity.class));
 		addCell("系统消息", new Intent(this, AfficheListTwo.class));
+		AppInfo appInfo = AppConfigUtil.getAppInfo(this);
 		Intent web = new Intent(this, WebViewActivity.class);
-		web.putExtra("url", AppConfigUtil.getAppInfo(this).getUrl());
-		addCell(AppConfigUtil.getAppInfo(this).getName(), web);
+		web.putExtra("url", appInfo.getUrl());
+		addCell(appInfo.getName(), web);
 	}
 
 	private void addCell(String text, final Intent intent) {

@@ -64,14 +64,14 @@ public class AppLauncher {
 
 	/** The next screen of this app that the activity starts, within 10 seconds. */
 	private Intent nextActivity(Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
+		Intent next;
 		try {
-			Stub.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+			next = Stub.next(activity);
 		} catch (AssertionError e) {
 			return null;
 		}
-		return next[0].getComponent() != null && next[0].getComponent().getPackageName().equals(activity.getPackageName())
-				? next[0] : null;
+		return next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())
+				? next : null;
 	}
 
 	private void show(Activity activity) {
