@@ -85,6 +85,12 @@ public class LoadingActivity  extends BaseActivity {
 		int heigth = dm.heightPixels;
 		appInfo = AppConfigUtil.getAppInfo(this);
 		 getVerBg();//获取背景图片
+		try {
+			mapManager = new BMapManager(this.getApplication());
+			mapManager.init(mStrKey, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		 //获取地理位置
 		 LoadLocation tl = new LoadLocation();
 		 tl.start();
@@ -134,11 +140,11 @@ public class LoadingActivity  extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = null;
+						isload=false;
 						if (android.os.Build.VERSION.SDK_INT > 10) { // 3.0以上版本
 							intent = new Intent(
 									Settings.ACTION_WIRELESS_SETTINGS);
 						} else {
-							isload=false;
 							intent = new Intent();
 							ComponentName comp = new ComponentName(
 									"com.android.settings",
@@ -331,7 +337,7 @@ public class LoadingActivity  extends BaseActivity {
 					bundle.putString("text", content);
 					notificationIntent.putExtras(bundle);
 					contentIntent = PendingIntent.getActivity(
-							LoadingActivity.this, 0, notificationIntent, 0);
+							LoadingActivity.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

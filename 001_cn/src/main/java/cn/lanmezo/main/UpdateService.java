@@ -141,7 +141,7 @@ public class UpdateService extends Service {
 				// 为了防止频繁的通知导致应用吃紧，百分比增加10才通知一次
 				if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 					downloadCount += 10;
-					updateNotification.setLatestEventInfo(UpdateService.this, "正在下载", (int) totalSize * 100 / updateTotalSize + "%", updatePendingIntent);
+					updateNotification.setLatestEventInfo(UpdateService.this, "正在下载", (int) (totalSize * 100 / updateTotalSize) + "%", updatePendingIntent);
 					// 将下载进度反馈到通知栏
 					updateNotificationManager.notify(4456, updateNotification);
 				}

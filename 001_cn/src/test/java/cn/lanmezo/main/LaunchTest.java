@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -129,8 +130,11 @@ public class LaunchTest {
 
 	@Test
 	public void noNetworkAsksForSettingsOrCloses() throws Exception {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+		LoadingActivity activity = controller.get();
 		AlertDialog dialog = Stub.dialog("温馨提示");
 		assertEquals("抱歉，网络连接不可用，是否进行设置？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -141,5 +145,9 @@ public class LaunchTest {
 		LoadingActivity closing = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Stub.dialog("温馨提示").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Stub.waitFor(closing::isFinishing);
+
+		shadowOf(cm).setActiveNetworkInfo(on);
+		controller.pause().stop().restart();
+		assertEquals(CellStyleIndex.class.getName(), Stub.next(activity).getComponent().getClassName());
 	}
 }

@@ -172,5 +172,11 @@ public class MessageTest {
 		assertEquals("标题2", text(row, R.id.affiche_title));
 		assertEquals("2026-12-12 08:00:00", text(row, R.id.affiche_time));
 		assertEquals("内容2", text(row, R.id.affiche_text));
+
+		messages.remove(0);
+		new PushReceiver().onReceive(app, broadcast.putExtra("receiverMsg", messages));
+		Intent tap = shadowOf(shadowOf(nm).getNotification(PushReceiver.flag).contentIntent).getSavedIntent();
+		info = Robolectric.buildActivity(AfficheInfo.class, tap).setup().get();
+		assertEquals("标题2", ((TextView) info.findViewById(R.id.affiche_title)).getText().toString());
 	}
 }

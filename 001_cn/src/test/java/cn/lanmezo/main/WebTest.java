@@ -139,7 +139,7 @@ public class WebTest {
 		assertEquals("smsto:13812345678", sms.getDataString());
 		assertEquals("公司名称：驾校\n公司电话：0755-1234567\n公司网址：http://127.0.0.1:18094/\n公司地址：深圳\n",
 				sms.getStringExtra("sms_body"));
-		for (String bad : new String[] { "15412345678", "1381234567", "17012345678", "23812345678" }) {
+		for (String bad : new String[] { "15412345678", "1381234567", "17012345678", "23812345678", "18,12345678" }) {
 			sendTo(bad);
 			assertEquals("您输入的手机号码不合法！", shadowOf(Stub.dialog("系统提示")).getMessage().toString());
 			assertEquals(null, shadowOf(web).getNextStartedActivity());
