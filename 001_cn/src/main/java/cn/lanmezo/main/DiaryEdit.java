@@ -218,7 +218,7 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 			diary = new Diary();
 		}
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new java.util.Date());
 		// AddTime and Date are filled only when empty, so editing keeps the first values while
 		// LastUpdateTime moves on each save.

@@ -263,8 +263,8 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns "3" when paused between files, "0" on any exception and "1" once every file has been
-	 * visited.
+	 * Returns "3" when paused or left before every file is sent, "0" on any exception and "1" once
+	 * every file has been visited.
 	 */
 	class FileUploadTask extends AsyncTask<Object, Integer, String> {
 
@@ -305,6 +305,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 						byte[] buffer = new byte[maxBufferSize];
 
 						int k = 0;
+						String name = "";
 
 						// 读取文件内容
 						while (fis.read(buffer) >= 0 && isUpload) {
@@ -324,7 +325,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 
 							// Only the reply to chunk 0 is kept as the stored image name.
 							if (k == 0) {
-								images += result + ",";
+								name = result + ",";
 							}
 
 							if (length > totalSize)
@@ -338,6 +339,10 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 						}
 
 						fis.close();
+						// A copy cut by a pause or a leave is sent again under a new name, so its name is not kept.
+						if (!isUpload && uploadfile.getUploadSize() < uploadfile.getFileSize())
+							return "3";
+						images += name;
 					}
 				}
 				return "1";

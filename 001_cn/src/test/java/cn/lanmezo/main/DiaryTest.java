@@ -12,7 +12,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 
 import cn.lanmezo.bean.Diary;
 import cn.lanmezo.service.SGAppService;
@@ -136,9 +140,15 @@ public class DiaryTest {
 		assertTrue(mood.isFinishing());
 
 		((EditText) edit.findViewById(R.id.diary_text)).setText("今天练了倒车入库");
+		// Written at 18:xx local time, which a 12-hour clock would store as 06:xx.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((30 - LocalTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
+		SimpleDateFormat clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		edit.findViewById(R.id.title_btn_right).performClick();
+		TimeZone.setDefault(zone);
 		Stub.waitFor(() -> service.queryDiary(1, 10).size() == 1);
 		Diary saved = service.queryDiary(1, 10).get(0);
+		assertTrue(Math.abs(clock.parse(saved.getAddTime()).getTime() - System.currentTimeMillis()) < 60000);
 		assertEquals("今天练了倒车入库", saved.getText());
 		assertEquals("狂喜", saved.getMood());
 		assertEquals("多云", saved.getWeather());

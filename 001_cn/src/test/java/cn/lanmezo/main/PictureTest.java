@@ -31,6 +31,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.lanmezo.bean.Diary;
 import cn.lanmezo.bean.UploadFile;
@@ -190,27 +192,42 @@ public class PictureTest {
 		assertTrue(data.length > 20480);
 		List<Runnable> tasks = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		// The server holds the first chunk until the pause is chosen, so the pause falls inside the picture.
+		CountDownLatch first = new CountDownLatch(1), paused = new CountDownLatch(1);
+		StubServer.uploads = new java.util.HashMap<String, java.io.ByteArrayOutputStream>() {
+			public java.io.ByteArrayOutputStream put(String name, java.io.ByteArrayOutputStream chunks) {
+				first.countDown();
+				try { paused.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+				return super.put(name, chunks);
+			}
+		};
 		UploadList upload = upload(big);
 		TextView button = (TextView) upload.findViewById(R.id.btn_upload);
 		button.performClick();
+		Thread worker = new Thread(tasks.remove(0));
+		worker.start();
+		first.await(10, TimeUnit.SECONDS);
 		button.performClick();
 		Stub.dialog("温馨提示").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Stub.waitFor(() -> "继续上传".equals(button.getText().toString()));
-		tasks.remove(0).run();
+		paused.countDown();
+		worker.join();
 		Stub.waitFor(() -> true);
-		assertTrue(StubServer.uploads.isEmpty());
+		assertEquals(1, StubServer.uploads.size());
+		assertTrue(StubServer.diaries.isEmpty() && !upload.isFinishing());
 
 		button.performClick();
-		Thread worker = new Thread(tasks.remove(0));
+		worker = new Thread(tasks.remove(0));
 		worker.start();
 		worker.join();
 		Stub.waitFor(upload::isFinishing);
-		assertEquals(1, StubServer.uploads.size());
-		String name = StubServer.uploads.keySet().iterator().next();
+		assertEquals(1, StubServer.diaries.size());
+		String name = StubServer.diaries.get(0)[4].split(",")[0];
 		byte[] sent = StubServer.uploads.get(name).toByteArray();
 		assertEquals((data.length + 10239) / 10240 * 10240, sent.length);
 		assertArrayEquals(data, java.util.Arrays.copyOf(sent, data.length));
 		assertEquals(name + ",", StubServer.diaries.get(0)[4]);
+		assertEquals(1, service.queryDiary(1, 10).size());
 		Diary local = service.queryDiary(1, 10).get(0);
 		assertEquals(name + ",", local.getImages());
 		assertEquals(1, local.getIsUpload());

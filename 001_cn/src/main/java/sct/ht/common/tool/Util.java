@@ -38,7 +38,7 @@ public class Util {
 
 	/**
 	 * type 1 scales to width w, 2 to height h, 4 fits inside w×h; the ratio is kept. Any other
-	 * type returns the bitmap as it is.
+	 * type keeps the size. The result is always a new bitmap.
 	 */
 	public static Bitmap zoomImage(Context context, Bitmap bitmap, int w, int h, int type) {
 		float width = bitmap.getWidth();
@@ -55,10 +55,11 @@ public class Util {
 			scale = Math.min(w / width, h / height);
 			break;
 		default:
-			return bitmap;
+			scale = 1;
 		}
-		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
+		Bitmap zoomed = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
 				Math.max(1, Math.round(height * scale)), true);
+		return zoomed == bitmap ? bitmap.copy(bitmap.getConfig(), true) : zoomed;
 	}
 
 	public static String getTime() {
