@@ -337,7 +337,7 @@ public class LoadingActivity  extends BaseActivity {
 					bundle.putString("text", content);
 					notificationIntent.putExtras(bundle);
 					contentIntent = PendingIntent.getActivity(
-							LoadingActivity.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							LoadingActivity.this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

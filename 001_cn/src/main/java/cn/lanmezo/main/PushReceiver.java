@@ -55,7 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			notificationIntent.putExtras(b);
 			contentIntent = PendingIntent
-					.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					.getActivity(context, flag + 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());

@@ -178,5 +178,7 @@ public class MessageTest {
 		Intent tap = shadowOf(shadowOf(nm).getNotification(PushReceiver.flag).contentIntent).getSavedIntent();
 		info = Robolectric.buildActivity(AfficheInfo.class, tap).setup().get();
 		assertEquals("标题2", ((TextView) info.findViewById(R.id.affiche_title)).getText().toString());
+		info = Robolectric.buildActivity(AfficheInfo.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		assertEquals("标题1", ((TextView) info.findViewById(R.id.affiche_title)).getText().toString());
 	}
 }
