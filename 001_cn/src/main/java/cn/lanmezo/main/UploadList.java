@@ -263,8 +263,8 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns "3" when paused or left before every file is sent, "0" on any exception and "1" once
-	 * every file has been visited.
+	 * Returns "3" when the upload was paused or left by the time the task ends, "0" on any exception
+	 * and "1" once every file has been visited with the upload still going on.
 	 */
 	class FileUploadTask extends AsyncTask<Object, Integer, String> {
 
@@ -345,7 +345,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 						images += name;
 					}
 				}
-				return "1";
+				return isUpload ? "1" : "3";
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "0";

@@ -164,6 +164,17 @@ public class PictureTest {
 		assertEquals(50, fit.getHeight());
 	}
 
+	/** The server counts down arrived when a file's first chunk comes, and answers it once release opens. */
+	private static void holdFirstChunk(CountDownLatch arrived, CountDownLatch release) {
+		StubServer.uploads = new java.util.HashMap<String, java.io.ByteArrayOutputStream>() {
+			public java.io.ByteArrayOutputStream put(String name, java.io.ByteArrayOutputStream chunks) {
+				arrived.countDown();
+				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+				return super.put(name, chunks);
+			}
+		};
+	}
+
 	/** DiaryEdit with these pictures saved: UploadList as DiaryEdit starts it. */
 	private UploadList upload(File... files) throws Exception {
 		DiaryEdit edit = edit();
@@ -194,13 +205,7 @@ public class PictureTest {
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		// The server holds the first chunk until the pause is chosen, so the pause falls inside the picture.
 		CountDownLatch first = new CountDownLatch(1), paused = new CountDownLatch(1);
-		StubServer.uploads = new java.util.HashMap<String, java.io.ByteArrayOutputStream>() {
-			public java.io.ByteArrayOutputStream put(String name, java.io.ByteArrayOutputStream chunks) {
-				first.countDown();
-				try { paused.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
-				return super.put(name, chunks);
-			}
-		};
+		holdFirstChunk(first, paused);
 		UploadList upload = upload(big);
 		TextView button = (TextView) upload.findViewById(R.id.btn_upload);
 		button.performClick();
@@ -237,7 +242,28 @@ public class PictureTest {
 	@Test
 	public void progressRowsAndLeavingMidwaySavesLocally() throws Exception {
 		File f = picture(new File("/sdcard/SGAPP/row.png"), 50, 50, Color.RED);
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		CountDownLatch sending = new CountDownLatch(1), left = new CountDownLatch(1);
+		holdFirstChunk(sending, left);
 		UploadList upload = upload(f);
+		upload.findViewById(R.id.btn_upload).performClick();
+		Thread worker = new Thread(tasks.remove(0));
+		worker.start();
+		sending.await(10, TimeUnit.SECONDS);
+		// The picture is a single chunk: leaving while it is on its way keeps the diary on the phone only.
+		upload.findViewById(R.id.btn_close).performClick();
+		Stub.dialog("温馨提示").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Stub.waitFor(upload::isFinishing);
+		left.countDown();
+		worker.join();
+		Stub.waitFor(() -> true);
+		Thread.sleep(300);
+		Stub.waitFor(() -> true);
+		assertEquals(1, service.queryDiary(1, 10).size());
+		assertEquals(f.getPath() + ",", service.queryDiary(1, 10).get(0).getImages());
+		assertTrue(StubServer.diaries.isEmpty() && !StubServer.calls.containsKey("AddDiary"));
+
 		ListView lv = (ListView) upload.findViewById(R.id.lv_file);
 		UploadFile file = DiaryEdit.list.get(0);
 		file.setFileSize(102400);
@@ -247,12 +273,6 @@ public class PictureTest {
 		assertEquals("等待上传", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_pro)).getText().toString());
 		file.setUploadSize(102400);
 		assertEquals("上传完成", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_pro)).getText().toString());
-
-		upload.findViewById(R.id.btn_close).performClick();
-		Stub.dialog("温馨提示").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Stub.waitFor(upload::isFinishing);
-		assertEquals(f.getPath() + ",", service.queryDiary(1, 10).get(0).getImages());
-		assertTrue(StubServer.diaries.isEmpty());
 	}
 
 	@Test
