@@ -112,6 +112,12 @@ public class AfficheList extends BaseActivity {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private class AfficheAdapter extends BaseAdapter {
 
 		public LayoutInflater inflater;

@@ -54,6 +54,8 @@ public class AfficheListTwo extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// The page's rows join the list here, on the main thread.
+				list.addAll((List<PSCCompanyPushMessage>) msg.obj);
 				// PageIndex advances only while items remain. With MaxCount 45: after page 1 the
 				// list holds 20 and PageIndex becomes 2; after page 3 it holds 45 and the button
 				// is hidden.
@@ -75,6 +77,7 @@ public class AfficheListTwo extends BaseActivity {
 				break;
 			}
 			btn.setText("加载更多");
+			btn.setEnabled(true);
 			// Null-safe, so it also works after getData(false), which opened no dialog.
 			cancelProgressBar();
 			super.handleMessage(msg);
@@ -97,6 +100,8 @@ public class AfficheListTwo extends BaseActivity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// No second tap until this page has come.
+				btn.setEnabled(false);
 				btn.setText("正在加载...");
 				getData(false);
 			}
@@ -126,7 +131,8 @@ public class AfficheListTwo extends BaseActivity {
 	}
 
 	/**
-	 * Fetches page PageIndex on a new thread. Results reach the UI only through handler.
+	 * Fetches page PageIndex on a new thread. Results, the page's rows among them, reach the UI only
+	 * through handler.
 	 */
 	public void getData(final boolean con) {
 		if (con) {
@@ -152,6 +158,7 @@ public class AfficheListTwo extends BaseActivity {
 						json = json.substring(json.indexOf(",") + 1);
 						JSONObject jso = new JSONObject(json);
 						JSONArray jsonArray = jso.getJSONArray("PushMessage");
+						List<PSCCompanyPushMessage> page = new ArrayList<PSCCompanyPushMessage>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							PSCCompanyPushMessage msg = new PSCCompanyPushMessage();
 							JSONObject j = (JSONObject) jsonArray.opt(i);
@@ -160,12 +167,12 @@ public class AfficheListTwo extends BaseActivity {
 							msg.setContent(j.getString("C"));
 							msg.setNumId(j.getString("N"));
 							msg.setAddTime(j.getString("A"));
-							list.add(msg);
+							page.add(msg);
 						}
 						// This counts all pages loaded so far, so an empty later page still sends
 						// 1.
-						if (list.size() > 0) {
-							handler.sendEmptyMessage(1);
+						if (list.size() + page.size() > 0) {
+							handler.obtainMessage(1, page).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(2);
 						}

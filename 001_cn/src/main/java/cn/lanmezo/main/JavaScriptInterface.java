@@ -92,7 +92,7 @@ public class JavaScriptInterface {
         LocationManager loctionManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE); 
         boolean isOpenGPS = loctionManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER); 
         if(!isOpenGPS) {
-            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             mActivity.startActivityForResult(intent,0);
 		  	return false;
         }

@@ -570,11 +570,12 @@ public class LoadingActivity  extends BaseActivity {
 					LoadingActivity.this.finish();
 					}
 				}else{
-					if(!isupdate){
+					// 暂不更新已经打开主界面并关闭本页；返回键关闭对话框时在这里打开
+					if(!isupdate && !isFinishing()){
 				Intent viewIntent = new Intent(
 						LoadingActivity.this,
 						CellStyleIndex.class);
-				startService(viewIntent);
+				startActivity(viewIntent);
 				finish();
 					}
 				}
@@ -676,6 +677,12 @@ public class LoadingActivity  extends BaseActivity {
 	}
 
 	private LocationListener mLocationListener = null;
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

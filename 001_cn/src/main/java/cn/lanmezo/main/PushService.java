@@ -133,8 +133,14 @@ public class PushService extends Service {
 
 		// 获得间隔时间
 		int firstIndex = json.toString().indexOf(",");
-		this.pushInterval = Integer.parseInt(json.toString().substring(0,
-				firstIndex)) * 1000;
+		try {
+			this.pushInterval = Integer.parseInt(json.toString().substring(0,
+					firstIndex)) * 1000;
+		} catch (Exception ex) {
+			// 回复不是“间隔,...”的格式，本次不处理，下次照常获取
+			System.out.println(ex.getMessage());
+			return;
+		}
 		int secendIndex;
 
 		if (json.indexOf("{ total: 0, rows: [] }") >= 0) {
@@ -253,6 +259,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		this.isQuit = true;
 	}
 

@@ -68,40 +68,45 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-
-		String str = null;
-		String url = WebServiceConfigUtil.loadgetVersions();
-		str = WebService.GetResponse(url, null);
-		if (goodNet() && str != null && !str.equals("null")) {
-			try {
-				JSONObject obj = new JSONObject(str);
-				ver = new Versions();
-				ver.setAddTime(obj.getString("AddTime"));
-				verstr = obj.getString("Contents");
-				ver.setLevels(obj.getString("Levels"));
-				ver.setVerCode(obj.getString("VerCode"));
-				ver.setVerName(obj.getString("VerName"));
-				ver.setPath(obj.getString("Path"));
+		// 版本查询是网络请求，放到线程里做，不占住主线程
+		new Thread() {
+			public void run() {
+				String str = null;
+				String url = WebServiceConfigUtil.loadgetVersions();
+				str = WebService.GetResponse(url, null);
+				if (goodNet() && str != null && !str.equals("null")) {
+					try {
+						JSONObject obj = new JSONObject(str);
+						ver = new Versions();
+						ver.setAddTime(obj.getString("AddTime"));
+						verstr = obj.getString("Contents");
+						ver.setLevels(obj.getString("Levels"));
+						ver.setVerCode(obj.getString("VerCode"));
+						ver.setVerName(obj.getString("VerName"));
+						ver.setPath(obj.getString("Path"));
 				
-				String storageState = Environment.getExternalStorageState();
-				if (storageState.equals(Environment.MEDIA_MOUNTED)) { // 检查sd卡是否可用
-					updateDir = new File(Environment.getExternalStorageDirectory(), "app/download"); // 获取下载目录
-					updateFile = new File(updateDir.getPath(), "SGApp.apk");// 获取文件名
+						String storageState = Environment.getExternalStorageState();
+						if (storageState.equals(Environment.MEDIA_MOUNTED)) { // 检查sd卡是否可用
+							updateDir = new File(Environment.getExternalStorageDirectory(), "app/download"); // 获取下载目录
+							updateFile = new File(updateDir.getPath(), "SGApp.apk");// 获取文件名
+						}
+						// 创建通知
+						updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+						updateNotification = new Notification();
+						// 设置通知的事件消息
+						updateNotification.icon = R.drawable.icon; // 消息图标
+						updateNotification.tickerText = "开始下载"; // 消息标题
+						updateNotification.setLatestEventInfo(UpdateService.this, "示例应用", "0%", updatePendingIntent); // 第一次下载时都为0
+						updateNotificationManager.notify(4456, updateNotification); // 发出通知
+						// 开启一个新的线程下载
+						new Thread(new updateRunnable()).start();
+					} catch (JSONException e) {
+						e.printStackTrace();
+						stopSelf();
+					}
 				}
-				// 创建通知
-				updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				updateNotification = new Notification();
-				// 设置通知的事件消息
-				updateNotification.icon = R.drawable.icon; // 消息图标
-				updateNotification.tickerText = "开始下载"; // 消息标题
-				updateNotification.setLatestEventInfo(UpdateService.this, "示例应用", "0%", updatePendingIntent); // 第一次下载时都为0
-				updateNotificationManager.notify(4456, updateNotification); // 发出通知
-				// 开启一个新的线程下载
-				new Thread(new updateRunnable()).start();
-			} catch (JSONException e) {
-				e.printStackTrace();
 			}
-		}
+		}.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -178,6 +183,10 @@ public class UpdateService extends Service {
 				if (downloadSize > 0) {
 					// 下载成功
 					updateHandler.sendMessage(message);
+				} else {
+					// 什么也没下载到，按下载失败处理
+					message.what = DOWNLOAD_FAIL;
+					updateHandler.sendMessage(message);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -209,6 +218,8 @@ public class UpdateService extends Service {
 				// 下载失败
 				updateNotification.setLatestEventInfo(UpdateService.this, "示例应用", "下载失败。", updatePendingIntent);
 				updateNotificationManager.notify(4456, updateNotification);
+				// 停止服务
+				UpdateService.this.stopSelf();
 				break;
 			default:
 				// 停止服务

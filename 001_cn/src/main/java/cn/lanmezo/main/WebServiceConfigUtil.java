@@ -1,5 +1,6 @@
 package cn.lanmezo.main;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -17,7 +18,9 @@ public class WebServiceConfigUtil {
 		Properties properties = null;
 		try {
 			properties = new Properties();
-			properties.load(WebViewActivity.class.getResourceAsStream("/webservices.properties"));
+			InputStream in = WebViewActivity.class.getResourceAsStream("/webservices.properties");
+			properties.load(in);
+			in.close();
 			
 			ServerPath=properties.getProperty("ServerPath");
 			WebServicePath=properties.getProperty("WebServicePath");
@@ -36,7 +39,9 @@ public class WebServiceConfigUtil {
 		Properties properties = null;
 		try {
 			properties = new Properties();
-			properties.load(WebViewActivity.class.getResourceAsStream("/webservices.properties"));
+			InputStream in = WebViewActivity.class.getResourceAsStream("/webservices.properties");
+			properties.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,7 +53,9 @@ public class WebServiceConfigUtil {
 		Properties properties = null;
 		try {
 			properties = new Properties();
-			properties.load(WebViewActivity.class.getResourceAsStream("/webservices.properties"));
+			InputStream in = WebViewActivity.class.getResourceAsStream("/webservices.properties");
+			properties.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,11 +2,13 @@ package cn.lanmezo.main;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,11 +209,29 @@ public class WebViewActivity extends BaseActivity
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				view.loadUrl(url);
+				// 只有本应用的页面（起始页或服务器上的）在这里打开，能用 Android 接口；其他网站交给浏览器
+				String host = Uri.parse(url).getHost();
+				if (host != null && (host.equals(Uri.parse(WebViewActivity.this.url).getHost())
+						|| host.equals(Uri.parse(WebServiceConfigUtil.loadServerPath()).getHost())))
+				{
+					view.loadUrl(url);
+				}
+				else
+				{
+					try
+					{
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 		});
-		webview.setWebChromeClient(new WebChromeClient()
+		// WCClient 允许页面定位，这里在它之上显示加载进度
+		webview.setWebChromeClient(new WCClient()
 		{
 
 			public void onProgressChanged(WebView view, int progress)
@@ -231,6 +251,13 @@ public class WebViewActivity extends BaseActivity
 
 		});
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

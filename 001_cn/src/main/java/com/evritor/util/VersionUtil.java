@@ -129,15 +129,17 @@ public class VersionUtil {
 							ver.setPath(obj.getString("Path"));
 							if (getVerCode() < Integer.valueOf(ver.getVerCode()))
 								hand.sendEmptyMessage(1);
-							else
+							else if (handler != null)
 								handler.sendEmptyMessage(GETVERSION_FALSE);
 						} catch (Exception e) {
 
-							handler.sendEmptyMessage(GETVERSION_FALSE);
+							if (handler != null)
+								handler.sendEmptyMessage(GETVERSION_FALSE);
 						}
-					} else
+					} else if (handler != null)
 						handler.sendEmptyMessage(GETVERSION_FALSE);
-				}
+				} else if (handler != null)
+					handler.sendEmptyMessage(GETVERSION_FALSE);
 
 			}
 		}.start();
@@ -173,7 +175,7 @@ public class VersionUtil {
 				} else {
 					if (ver.getLevels().equals("1"))
 						activity.finish();
-					else
+					else if (handler != null)
 						handler.sendEmptyMessage(UPDATEVERSION_UNDONE);
 				}
 
@@ -225,7 +227,7 @@ public class VersionUtil {
 						activity.finish();
 
 				} else {
-					if (!isupdate)
+					if (!isupdate && handler != null)
 						handler.sendEmptyMessage(UPDATEVERSION_FALSE);
 
 				}
@@ -381,7 +383,8 @@ public class VersionUtil {
 	protected void buildNumPart() {
 
 		tvPart.setText(downLoadFileSize / 1000 + "KB/" + fileSize / 1000 + "KB");
-		int p = (100 * downLoadFileSize) / fileSize;
+		// 服务器没有给出长度（-1）或长度为0时不算百分比；大文件按long计算，不溢出
+		int p = fileSize > 0 ? (int) (100L * downLoadFileSize / fileSize) : 0;
 		if (p > 100)
 			p = 100;
 		tv_downtitle.setText("已完成：" + p + "%");

@@ -117,6 +117,12 @@ public class LaunchTest {
 		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Stub.dialog("发现新版本，是否更新？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(CellStyleIndex.class.getName(), Stub.next(activity).getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// The back key closes the dialog the same way.
+		ShadowAlertDialog.reset();
+		LoadingActivity backed = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Stub.dialog("发现新版本，是否更新？").cancel();
+		assertEquals(CellStyleIndex.class.getName(), Stub.next(backed).getComponent().getClassName());
 
 		StubServer.versions.add(new String[] { "3", "3.0", "1", "旧版停用", "app/SGApp.apk", "2026-12-02" });
 		ShadowAlertDialog.reset();

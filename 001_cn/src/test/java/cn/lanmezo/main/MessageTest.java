@@ -1,6 +1,8 @@
 package cn.lanmezo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +10,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +100,31 @@ public class MessageTest {
 	}
 
 	@Test
+	public void pollingOutlivesABadReplyAndEndsWithTheService() throws Exception {
+		login();
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer busy = Stub.replace(ex -> {
+			byte[] body = "<string>busy</string>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+			asked.incrementAndGet();
+		});
+		boot();
+		Stub.waitFor(() -> asked.get() > 0);
+		Thread.sleep(300);
+		busy.stop(0);
+		Stub.start();
+		Stub.waitFor(() -> shadowOf(nm).getNotification(4) != null);
+
+		service.onDestroy();
+		Thread.sleep(300);
+		StubServer.calls.clear();
+		Thread.sleep(3300);
+		assertNull(StubServer.calls.get("GetPushMessage"));
+	}
+
+	@Test
 	public void loggedOutPollResetsTheMessageId() throws Exception {
 		app.getSharedPreferences("SGAPP_SERVICE", 0).edit().putString("maxMessageId", "5").commit();
 		boot();
@@ -129,6 +161,12 @@ public class MessageTest {
 		View more = ((android.view.ViewGroup) lv.getAdapter().getView(20, null, lv)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
+		// While the page loads the button takes no second tap, and its rows join the list on the main thread.
+		assertFalse(more.isEnabled());
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(20, page.list.size());
 		Stub.waitFor(() -> page.list.size() == 27);
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals("科目一考试安排", page.list.get(26).getTitle());

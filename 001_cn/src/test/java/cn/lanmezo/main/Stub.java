@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +24,15 @@ public class Stub {
 	/** Starts the stub server with data.txt's rows, forgetting what earlier tests sent. */
 	public static void start() throws Exception {
 		StubServer.start(StubServer.PORT, new File("../stubs/server"));
+	}
+
+	/** Stops the stub server and answers on its port with this handler instead, until stopped. */
+	public static HttpServer replace(HttpHandler handler) throws Exception {
+		StubServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 seconds. */

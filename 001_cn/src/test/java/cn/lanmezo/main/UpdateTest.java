@@ -15,12 +15,21 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evritor.util.VersionUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.StubServer;
@@ -65,7 +75,20 @@ public class UpdateTest {
 
 	@Test
 	public void backgroundUpdateDownloadsAndInstalls() throws Exception {
+		// The server holds its answer to getVersions: the service has returned before it comes.
+		CountDownLatch release = new CountDownLatch(1);
+		boolean[] answered = new boolean[1];
+		StubServer.calls = new HashMap<String, Map<String, String>>() {
+			public Map<String, String> put(String method, Map<String, String> form) {
+				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+				answered[0] = true;
+				return super.put(method, form);
+			}
+		};
 		startUpdateService();
+		boolean returnedFirst = !answered[0];
+		release.countDown();
+		assertTrue(returnedFirst);
 		Stub.waitFor(() -> "下载完成,点击安装。".equals(text(4456)));
 		File apk = new File(Environment.getExternalStorageDirectory(), "app/download/SGApp.apk");
 		assertEquals(24000, apk.length());
@@ -108,6 +131,31 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void libraryShowsProgressForAPackageSentWithoutALength() throws Exception {
+		byte[] apk = Files.readAllBytes(new File("../stubs/server/www/app/SGApp.apk").toPath());
+		HttpServer server = Stub.replace(ex -> {
+			boolean versions = ex.getRequestURI().getPath().endsWith("getVersions");
+			byte[] body = versions ? ("<string>{\"VerCode\":\"2\",\"VerName\":\"2.0\",\"Levels\":\"0\",\"Contents\":\"新功能\","
+					+ "\"Path\":\"http://127.0.0.1:18094/app/SGApp.apk\",\"AddTime\":\"2026-12-01\"}</string>")
+					.getBytes(StandardCharsets.UTF_8) : apk;
+			ex.sendResponseHeaders(200, versions ? body.length : 0);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		try {
+			check(null, null);
+			Stub.dialog("发现新版本，是否更新？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ViewGroup progress = (ViewGroup) shadowOf(Stub.dialog("下载更新")).getView();
+			Stub.waitFor(() -> told.contains(VersionUtil.UPDATEVERSION_UNDONE));
+			ViewGroup texts = (ViewGroup) progress.getChildAt(0);
+			assertEquals("已完成：0%", ((TextView) texts.getChildAt(0)).getText().toString());
+			assertEquals("24KB/0KB", ((TextView) texts.getChildAt(1)).getText().toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void libraryAtLevelOneClosesOnARefusedOrDeclinedUpdate() throws Exception {
 		Activity refused = check("2", "1");
 		Stub.dialog("发现新版本，是否更新？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,6 +176,21 @@ public class UpdateTest {
 		check("2", "0");
 		Stub.dialog("发现新版本，是否更新？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Stub.waitFor(() -> told.contains(VersionUtil.UPDATEVERSION_FALSE));
+
+		// Built without a handler, a declined update tells nobody and goes on.
+		Handler caller = handler;
+		handler = null;
+		ShadowAlertDialog.reset();
+		check("3", "0");
+		Stub.dialog("发现新版本，是否更新？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Stub.waitFor(() -> true);
+		handler = caller;
+
+		told.clear();
+		StubServer.stop();
+		check(null, null);
+		Stub.waitFor(() -> told.contains(VersionUtil.GETVERSION_FALSE));
+		Stub.start();
 
 		told.clear();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

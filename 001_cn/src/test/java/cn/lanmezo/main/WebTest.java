@@ -51,6 +51,12 @@ public class WebTest {
 		assertEquals("http://127.0.0.1:18094/PhonePage/Index.aspx", shadowOf(view).getLastLoadedUrl());
 		assertTrue(view.getSettings().getJavaScriptEnabled());
 		assertTrue(view.getSettings().getBuiltInZoomControls());
+		// A link to another site opens in the browser, away from the bridge; the app's own pages open here.
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.org/news.html");
+		assertEquals("http://example.org/news.html", Stub.next(web).getDataString());
+		assertEquals("http://127.0.0.1:18094/PhonePage/Index.aspx", shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:18094/PhonePage/Reply.aspx");
+		assertEquals("http://127.0.0.1:18094/PhonePage/Reply.aspx", shadowOf(view).getLastLoadedUrl());
 		web.onOptionsItemSelected(new RoboMenuItem(666));
 		assertEquals(1, shadowOf(view).getReloadInvocations());
 		web.onOptionsItemSelected(new RoboMenuItem(777));
@@ -85,6 +91,10 @@ public class WebTest {
 		DisplayMetrics dm = web.getResources().getDisplayMetrics();
 		assertEquals(dm.widthPixels + ":" + dm.heightPixels, page.getDisplayMetrics());
 
+		boolean[] granted = new boolean[1];
+		shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:18094/",
+				(origin, allow, retain) -> granted[0] = allow);
+		assertTrue(granted[0]);
 		assertEquals("finding", page.getLocation());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(22.5);
@@ -119,7 +129,7 @@ public class WebTest {
 
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		assertFalse(page.IsOpenGPS());
-		assertEquals(Settings.ACTION_SECURITY_SETTINGS, Stub.next(web).getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Stub.next(web).getAction());
 		page.toMain();
 		assertTrue(web.isFinishing());
 	}
