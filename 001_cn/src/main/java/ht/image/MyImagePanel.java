@@ -186,10 +186,13 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 			
 			// 画图片
 			if(FrameImage != null && FrameImage.getBitmap() != null){
-				// With a frame, the main image and decorations keep their screen matrices, and
-				// only the frame is shifted by its own left/top. Without a frame, the main bitmap
+				// With a frame, the output is the frame's area: the main image, the decorations and
+				// the frame are all shifted by the frame's left/top. Without a frame, the main bitmap
 				// is stretched over the whole output.
-				cv.drawBitmap(orgBitmap, MainImage.get(0).getMatrix(), null);
+				mMatrix = new Matrix();
+				mMatrix.set(MainImage.get(0).getMatrix());
+				mMatrix.postTranslate(-FrameImage.getLeft() - 1, -FrameImage.getTop() - 1);
+				cv.drawBitmap(orgBitmap, mMatrix, null);
 			}else{
 				src.set(0, 0, orgBitmap.getWidth(), orgBitmap.getHeight());
 				dst.set(0, 0, imgW , imgH);
@@ -202,7 +205,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 				for(MyImage image : DecorationImage){
 					if(image.getBitmap() != null && image.getMatrix() != null){
 						if(FrameImage != null && FrameImage.getBitmap() != null){
-							cv.drawBitmap(image.getBitmap(), image.getMatrix(), null);
+							mMatrix = new Matrix();
+							mMatrix.set(image.getMatrix());
+							mMatrix.postTranslate(-FrameImage.getLeft() - 1, -FrameImage.getTop() - 1);
+							cv.drawBitmap(image.getBitmap(), mMatrix, null);
 						}else{
 							float[] values = new float[9];
 							image.getMatrix().getValues(values);
@@ -419,6 +425,8 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 		dstRect = new RectF();
 		matrix.mapRect(dstRect,srcRect);
 		image.setDestRect(dstRect);
+		// Invisible, as drawDecorationImage draws it, so transparent parts of the image stay clear.
+		mPaint.setAlpha(0);
 		mCanvas.drawRect(image.getDestRect(),mPaint);
 		mCanvas.drawBitmap(image.getBitmap(), matrix, null);
 		SetPoint(image);
@@ -451,8 +459,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 			image.setType(1);
 			
 			
-			// Alpha 0 makes this rectangle invisible. mPaint keeps alpha 0 for drawMainImage on
-			// later frames.
+			// Alpha 0 makes this rectangle invisible.
 			mPaint.setAlpha(0);
 			mCanvas.drawRect(image.getDestRect(),mPaint);
 			
@@ -551,8 +558,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	}
 	
 	private void isPoration(int pointX,int pointY){
+		// The handle is hit only where drawOperaterImage last showed it, for a focused decoration.
+		boolean shown = FocusImage != null && FocusImage.getType() == 1 && !isOperater;
 		isOperater = false;
-		if(OperaterImage != null && OperaterImage.getBitmap() != null){
+		if(shown && OperaterImage != null && OperaterImage.getBitmap() != null){
 			if(OperaterImage.getType() == 2){
 				if(pointX > OperaterImage.getLeft() && pointX < OperaterImage.getLeft() + (OperaterImage.getRight() - OperaterImage.getLeft())
 				   && pointY > OperaterImage.getTop() && pointY < OperaterImage.getTop() + (OperaterImage.getBottom() - OperaterImage.getTop())){
@@ -687,6 +696,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {
+		// The panel works on its main image; until one is added, touches are ignored.
+		if (MainImage.size() == 0) {
+			return false;
+		}
 		// Resetting on every event means the red overlay lasts only while the latest move keeps it
 		// set.
 		isDeleteDcImage = 0;
@@ -702,6 +715,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 			oldDist = spacing(event);
 			if (oldDist > 10f) {
 				FocusImage.getSavedMatrix().set(FocusImage.getMatrix());
+				// The decorations zoom from where a drag before this finger left them.
+				for(MyImage image : DecorationImage){
+					image.setSavedMatrix(image.getMatrix());
+				}
 				midPoint(mid, event);
 				mode = ZOOM;
 			}

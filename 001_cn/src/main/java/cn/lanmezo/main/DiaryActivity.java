@@ -108,17 +108,18 @@ public class DiaryActivity extends BaseActivity implements android.view.View.OnC
 	}
 
 	public void getClientData() {
-		// The query thread swaps in a new list, and the adapter reads the field on every call, so
-		// 0x131 only needs notifyDataSetChanged().
+		// The query thread hands its rows to 0x131, which swaps them in on the UI thread and
+		// notifies the adapter; the list only changes there.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		if(Login.checkLogin(this)){
 			createProgressBar(context, "", "正在加载日志,请稍候...");
 			new Thread() {
 				public void run() {
 					try {
-						list = service.queryDiary(1, 10000);
-						if (list.size() > 0) {
-							handler.sendEmptyMessage(0x131);
+						List<Diary> rows = service.queryDiary(1, 10000);
+						if (rows.size() > 0) {
+							handler.obtainMessage(0x131, rows).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(0x12f);
 						}
@@ -139,6 +140,8 @@ public class DiaryActivity extends BaseActivity implements android.view.View.OnC
 			new Thread() {
 				public void run() {
 					try {
+						// Each sync starts from this reply alone.
+						serverList.clear();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("key", KEY));
 						params.add(new BasicNameValuePair("numbers", Login.getNumbers(DiaryActivity.this)));
@@ -204,9 +207,10 @@ public class DiaryActivity extends BaseActivity implements android.view.View.OnC
 
 	public void serverToclient() {
 		// list holds the local diaries loaded earlier. With none, server diaries are inserted
-		// without matching ids.
+		// without matching ids, flagged as uploaded like the matched ones.
 		if (list.size() <= 0) {
 			for (Diary di : serverList) {
+				di.setIsUpload(1);
 				service.AddDiary(di);
 			}
 		} else {
@@ -326,15 +330,16 @@ public class DiaryActivity extends BaseActivity implements android.view.View.OnC
 				getData();
 				break;
 			case 0x131:
+				list = (List<Diary>) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			case 15356:
 				getClientData();
 				break;
 			}
-			// Codes 0x12f and 0x130 hand off to getData(), which opens its own progress bar, so
-			// only the other codes close it here.
-			if(msg.what!=0x12f&&msg.what!=0x130){
+			// Codes 0x12f and 0x130 hand off to getData(), and 0x12c and 15356 to getClientData(),
+			// which open their own progress bar, so only the other codes close it here.
+			if(msg.what!=0x12f&&msg.what!=0x130&&msg.what!=0x12c&&msg.what!=15356){
 				cancelProgressBar();
 			}
 			super.handleMessage(msg);

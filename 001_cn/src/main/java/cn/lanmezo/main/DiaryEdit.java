@@ -99,12 +99,15 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 				diary.setIsUpload(1);
 				service.AddDiary(diary);
 				isload = true;
+				// 已经新增，再次保存时修改这篇日志
+				isAdd = false;
 				break;
 			case 1001:
 			case 1002:
 				toast(DiaryEdit.this, "添加日志到服务器失败，本地添加成功！");
 				diary.setIsUpload(0);
 				service.AddDiary(diary);
+				isAdd = false;
 				break;
 			case 1003:
 				toast(DiaryEdit.this, "修改日志成功！");
@@ -163,7 +166,13 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 		if (!isAdd) {
 			diary_text.setText(diary.getText());
 		}
-		new CheckInputHidden().start();
+		checkInput.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		checkInput.interrupt();
+		super.onDestroy();
 	}
 
 	public void loadwea() {
@@ -202,9 +211,10 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void finish() {
 		Intent intent = new Intent();
-		// A new diary returns 58962 with the isload flag; an edit returns 23665 with the diary.
+		// A new diary returns 58962 and an edit 23665 with the diary; both carry the isload flag,
+		// as a diary added here is edited by the saves after the first.
+		intent.putExtra("isload", isload);
 		if (isAdd) {
-			intent.putExtra("isload", isload);
 			setResult(58962, intent);
 		} else {
 			intent.putExtra("diary", diary);
@@ -514,14 +524,16 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
+	private CheckInputHidden checkInput = new CheckInputHidden();
+
 	/**
 	 * 2、设置一个线程定时检测键盘状态并发送状态改变消息
 	 */
 	private class CheckInputHidden extends Thread {
 		/**
 		 * Polls every 500 ms on a background thread and hands view changes to han. Keyboard down
-		 * (0) shows the image strip; keyboard up (1) hides it. The loop ends only when an
-		 * exception is thrown.
+		 * (0) shows the image strip; keyboard up (1) hides it. The loop ends when onDestroy
+		 * interrupts the thread, or on any other exception.
 		 */
 		public void run() {
 			try {

@@ -163,8 +163,12 @@ public class DiaryInfo extends BaseActivity implements View.OnClickListener{
 		break;
 		case 56895:
 		{
-			diary.setIsUpload(1);
-			setLeftBtnText("返回");
+			// 只有上传并保存到服务器（isdone）才算已同步；离开上传页时日记只存在本地
+			if (data != null && data.getBooleanExtra("isdone", false))
+			{
+				diary.setIsUpload(1);
+				setLeftBtnText("返回");
+			}
 		}
 		break;
 		}

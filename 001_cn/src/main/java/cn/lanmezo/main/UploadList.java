@@ -170,8 +170,8 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void finish() {
 		// This path returns 56895 without the "isdone" extra. The diary is stored locally with the
-		// local paths of every file.
-		if (isUpload) {
+		// local paths of every file. A paused upload (con) takes it too, as nothing is saved yet.
+		if (isUpload || con) {
 			new AlertDialog.Builder(this)
 					.setTitle("温馨提示")
 					.setMessage("当前尚有文件正在上传，离开本页面将无法继续上传，是否离开开本页面？")
@@ -188,7 +188,12 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 									}
 
 									diary.setImages(images);
-									service.AddDiary(diary);
+									diary.setIsUpload(0);
+									// 已有本地记录的日记（修改或同步时）更新那一行
+									if (diary.getId() == 0)
+										service.AddDiary(diary);
+									else
+										service.UpdateDiary(diary);
 									toast(context, "日记已经保存到本地！");
 									setResult(56895);
 									UploadList.super.finish();
@@ -264,7 +269,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Returns "3" when the upload was paused or left by the time the task ends, "0" on any exception
-	 * and "1" once every file has been visited with the upload still going on.
+	 * or refused chunk and "1" once every file has been sent with the upload still going on.
 	 */
 	class FileUploadTask extends AsyncTask<Object, Integer, String> {
 
@@ -293,12 +298,13 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 
 						SimpleDateFormat sDateFormat = new SimpleDateFormat(
 								"yyyyMMddhhmmssSSS");
-						// The name is a timestamp, a random 0–9999 and the suffix from the first
+						// The name is a timestamp, a random 0–9999 and the suffix from the last
 						// '.' in the path. A path with no dot throws and the task returns "0".
 						String newfilename = sDateFormat.format(new Date())
 								+ new Random().nextInt(10000)
-								+ filename.substring(filename.indexOf("."));
+								+ filename.substring(filename.lastIndexOf("."));
 
+						fis.close();
 						fis = new FileInputStream(filename);
 						long totalSize = new File(filename).length();
 
@@ -308,18 +314,18 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 						String name = "";
 
 						// 读取文件内容
-						while (fis.read(buffer) >= 0 && isUpload) {
-							// Progress is counted in whole buffers and capped at the file length.
+						while ((bufferSize = fis.read(buffer)) >= 0 && isUpload) {
+							// Progress is counted in bytes read and capped at the file length.
 							// For example, a 25000-byte file reports 10240, 20480 and then 25000.
 							length += bufferSize;
 
+							// Only the bytes read are sent, so the last chunk carries no stale bytes.
 							BASE64Encoder encoder = new BASE64Encoder();
 							String uploadBuffer = new String(encoder
-									.encode(buffer));
+									.encode(java.util.Arrays.copyOf(buffer, bufferSize)));
 							String result = showServerice(uploadBuffer,
 									newfilename, k);
-							// A null or "error" reply stops this file, and the loop goes on to the
-							// next one.
+							// A null or "error" reply stops this file, and the task returns "0".
 							if (result == null || result.equals("error"))
 								break;
 
@@ -339,9 +345,10 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 						}
 
 						fis.close();
-						// A copy cut by a pause or a leave is sent again under a new name, so its name is not kept.
-						if (!isUpload && uploadfile.getUploadSize() < uploadfile.getFileSize())
-							return "3";
+						// A copy cut by a pause or a leave ("3") or by a refused chunk ("0") is sent
+						// again under a new name, so its name is not kept.
+						if (uploadfile.getUploadSize() < uploadfile.getFileSize())
+							return isUpload ? "0" : "3";
 						images += name;
 					}
 				}

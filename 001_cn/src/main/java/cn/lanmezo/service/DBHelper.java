@@ -25,7 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param db ：数据库对象
 	 */
 	public void createRecorder(SQLiteDatabase db) {
-		String sql = "create table Diary(id INTEGER PRIMARY KEY AUTOINCREMENT,"
+		String sql = "create table if not exists Diary(id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "did INTEGER,weather TEXT,mood TEXT,images TEXT,date TEXT,texts TEXT,numbers TEXT,"
 		        + "addtime TEXT,lastupdatetime TEXT,lastupdateimei TEXT,isupload INTEGER)";
 		db.execSQL(sql);
@@ -38,7 +38,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exists " +"Diary");
+		// 版本3起日记表就是现在的结构，升级时保留用户的日记；更早版本的表结构不明，重建
+		if (oldVersion < 3)
+			db.execSQL("drop table if exists " +"Diary");
 		createRecorder(db);
 	}
 

@@ -41,6 +41,12 @@ public class SGAppService
             params[10] = rec.getLastUpdateImei();
             params[11] = rec.getIsUpload();
 			DBManager.execSql(sql, params);
+			// 记下新行的本地id，之后按它修改这篇日记
+			Cursor cur = DBManager.query("select max(id) from Diary");
+			if (cur != null && cur.moveToFirst()) {
+				rec.setId(cur.getInt(0));
+				cur.close();
+			}
 		} catch (Exception e) {			
 			e.printStackTrace();
 		}
@@ -90,6 +96,7 @@ public class SGAppService
 					Diary pro = convertToDiary(cur);
 					list.add(pro);
 				}
+				cur.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import cn.lanmezo.bean.Diary;
+import cn.lanmezo.service.DBHelper;
 import cn.lanmezo.service.SGAppService;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -91,6 +93,14 @@ public class DiaryTest {
 		assertEquals("第三天", ((Diary) open.getSerializableExtra("diary")).getText());
 		DiaryInfo info = Robolectric.buildActivity(DiaryInfo.class, open).setup().get();
 		assertEquals("第三天", ((TextView) info.findViewById(R.id.tv_text)).getText().toString());
+
+		// The reload that a sync or a login runs changes the rows on the main thread only, telling the list each time.
+		service.AddDiary(diary(0, "第四天", "2026-12-04 08:00:00", 0));
+		activity.getClientData();
+		Thread.sleep(300);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		Stub.waitFor(() -> lv.getCount() == 4);
+		assertEquals("第四天", row(lv, 0));
 	}
 
 	@Test
@@ -155,6 +165,39 @@ public class DiaryTest {
 		assertEquals(1, saved.getIsUpload());
 		assertEquals(StubServer.diaries.size(), saved.getDid());
 		assertEquals("今天练了倒车入库", StubServer.diaries.get(saved.getDid() - 1)[6]);
+
+		// Saved again after more writing: the same diary changes, here and on the server.
+		((EditText) edit.findViewById(R.id.diary_text)).setText("今天练了倒车入库和侧方停车");
+		edit.findViewById(R.id.title_btn_right).performClick();
+		Stub.waitFor(() -> "今天练了倒车入库和侧方停车".equals(service.queryDiary(1, 10).get(0).getText()));
+		assertEquals(1, service.queryDiary(1, 10).size());
+		assertEquals(1, StubServer.diaries.size());
+		assertEquals("今天练了倒车入库和侧方停车", StubServer.diaries.get(0)[6]);
+		edit.findViewById(R.id.title_btn_left).performClick();
+		assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra("isload", false));
+	}
+
+	private static long polling() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().endsWith("DiaryEdit$CheckInputHidden")).count();
+	}
+
+	@Test
+	public void closedEditorStopsWatchingTheKeyboard() throws Exception {
+		long before = polling();
+		ActivityController<DiaryEdit> editor = Robolectric.buildActivity(DiaryEdit.class).setup();
+		assertEquals(before + 1, polling());
+		editor.pause().stop().destroy();
+		Stub.waitFor(() -> polling() == before);
+	}
+
+	@Test
+	public void schemaUpgradeKeepsTheDiaries() throws Exception {
+		service.AddDiary(diary(0, "升级前", "2026-12-01 08:00:00", 1));
+		DBHelper helper = new DBHelper(app);
+		helper.onUpgrade(helper.getWritableDatabase(), 3, 4);
+		helper.close();
+		assertEquals("升级前", service.queryDiary(1, 10).get(0).getText());
 	}
 
 	@Test

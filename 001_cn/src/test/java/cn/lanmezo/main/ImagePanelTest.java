@@ -71,6 +71,29 @@ public class ImagePanelTest {
 		panel.setFrameImage(frame);
 		PictureTest.draw(panel);
 		assertEquals(399, panel.SaveImage().getWidth());
+		// A frame fitted 100 px down: the composition is the frame's area, with the image and decoration in it.
+		frame.setBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		PictureTest.draw(panel);
+		Bitmap framed = panel.SaveImage();
+		assertEquals(Color.RED, framed.getPixel(200, 100));
+		assertEquals(Color.GREEN, framed.getPixel(139, 260 - 101));
+	}
+
+	@Test
+	public void pinchAfterADragKeepsTheDecorationOnTheImage() {
+		PictureTest.draw(panel);
+		PictureTest.touch(panel, MotionEvent.ACTION_DOWN, 300, 400);
+		PictureTest.touch(panel, MotionEvent.ACTION_MOVE, 300, 450);
+		PictureTest.touch(panel, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 450, 300, 550);
+		PictureTest.touch(panel, MotionEvent.ACTION_MOVE, 300, 450, 300, 550);
+		Bitmap screen = PictureTest.draw(panel);
+		assertEquals(Color.GREEN, screen.getPixel(140, 330));
+		assertEquals(Color.RED, screen.getPixel(140, 280));
+
+		// A panel without its main image takes touches and does nothing.
+		MyImagePanel empty = new MyImagePanel(panel.getContext());
+		PictureTest.touch(empty, MotionEvent.ACTION_DOWN, 10, 10);
+		PictureTest.touch(empty, MotionEvent.ACTION_UP, 10, 10);
 	}
 
 	@Test

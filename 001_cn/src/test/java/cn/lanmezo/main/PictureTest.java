@@ -85,6 +85,7 @@ public class PictureTest {
 		app.getSharedPreferences("SGAPP", 0).edit().putString("number", DiaryTest.NUMBER).commit();
 		service = new SGAppService(app);
 		DBManager.query("select 1");
+		StubServer.uploads = new java.util.HashMap<String, java.io.ByteArrayOutputStream>();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File("/sdcard/SGAPP").mkdirs();
 	}
@@ -215,6 +216,10 @@ public class PictureTest {
 		button.performClick();
 		Stub.dialog("温馨提示").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Stub.waitFor(() -> "继续上传".equals(button.getText().toString()));
+		// Leaving while paused asks first, as leaving during the upload does.
+		upload.findViewById(R.id.title_btn_left).performClick();
+		Stub.dialog("温馨提示").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(!upload.isFinishing());
 		paused.countDown();
 		worker.join();
 		Stub.waitFor(() -> true);
@@ -229,8 +234,7 @@ public class PictureTest {
 		assertEquals(1, StubServer.diaries.size());
 		String name = StubServer.diaries.get(0)[4].split(",")[0];
 		byte[] sent = StubServer.uploads.get(name).toByteArray();
-		assertEquals((data.length + 10239) / 10240 * 10240, sent.length);
-		assertArrayEquals(data, java.util.Arrays.copyOf(sent, data.length));
+		assertArrayEquals(data, sent);
 		assertEquals(name + ",", StubServer.diaries.get(0)[4]);
 		assertEquals(1, service.queryDiary(1, 10).size());
 		Diary local = service.queryDiary(1, 10).get(0);
@@ -273,6 +277,39 @@ public class PictureTest {
 		assertEquals("等待上传", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_pro)).getText().toString());
 		file.setUploadSize(102400);
 		assertEquals("上传完成", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_pro)).getText().toString());
+	}
+
+	@Test
+	public void aRefusedChunkSavesNothingAndLeavingUpdatesAnEditedDiary() throws Exception {
+		File f = picture(new File("/sdcard/SGAPP/refused.png"), 50, 50, Color.RED);
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		StubServer.uploads = new java.util.HashMap<String, java.io.ByteArrayOutputStream>() {
+			public java.io.ByteArrayOutputStream put(String name, java.io.ByteArrayOutputStream chunks) {
+				throw new IllegalStateException("disk full");
+			}
+		};
+		UploadList upload = upload(f);
+		upload.findViewById(R.id.btn_upload).performClick();
+		tasks.remove(0).run();
+		Stub.waitFor(() -> true);
+		assertEquals(android.view.View.VISIBLE, upload.findViewById(R.id.btn_upload).getVisibility());
+		assertTrue(upload.pBar == null && !upload.isFinishing());
+
+		service.AddDiary(DiaryTest.diary(1, "原来的", "2026-12-10 08:00:00", 1));
+		Intent intent = new Intent(app, DiaryEdit.class).putExtra("diary", service.queryDiary(1, 10).get(0));
+		DiaryEdit edit = Robolectric.buildActivity(DiaryEdit.class, intent).setup().get();
+		edit.addFile(f.getPath());
+		((EditText) edit.findViewById(R.id.diary_text)).setText("改过的");
+		edit.findViewById(R.id.title_btn_right).performClick();
+		UploadList leaving = Robolectric.buildActivity(UploadList.class, Stub.next(edit)).setup().get();
+		leaving.findViewById(R.id.btn_close).performClick();
+		Stub.dialog("温馨提示").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Stub.waitFor(leaving::isFinishing);
+		List<Diary> rows = service.queryDiary(1, 10);
+		assertEquals(1, rows.size());
+		assertEquals("改过的", rows.get(0).getText());
+		assertEquals(0, rows.get(0).getIsUpload());
 	}
 
 	@Test
