@@ -232,8 +232,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 			}
 			// 边框图保存
 			if (FrameImage != null && FrameImage.getBitmap() != null) {
-
-				cv.drawBitmap(FrameImage.getBitmap(), 0, 0, null);
+				// The frame is drawn once, stretched over the whole output.
 				src.set(0, 0, FrameImage.getBitmap().getWidth(), FrameImage
 					.getBitmap().getHeight());
 				dst.set(0, 0, newImageW, newImageH);
@@ -351,6 +350,8 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 			dstRect = new RectF();
 			matrix.mapRect(dstRect, srcRect);
 			image.setDestRect(dstRect);
+			// Invisible, as drawDecorationImage draws it, so transparent parts stay clear.
+			mPaint.setAlpha(0);
 			mCanvas.drawRect(image.getDestRect(), mPaint);
 			mCanvas.drawBitmap(image.getBitmap(), matrix, null);
 			SetPoint(image);
@@ -379,8 +380,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 				image.setMatrix(matrix);
 				image.setBitmap(image.getBitmap());
 				image.setType(1);
-				// mPaint is shared, so after the first decoration is drawn its alpha stays 0. From
-				// then on the main image's rectangle at drawMainImage is also invisible.
+				// Alpha 0 makes this rectangle invisible.
 				mPaint.setAlpha(0);
 				mCanvas.drawRect(image.getDestRect(), mPaint);
 				mCanvas.drawBitmap(image.getBitmap(), matrix, null);
@@ -490,8 +490,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	 * @param pointY
 	 */
 	private void isPoration(int pointX, int pointY) {
+		// The icon is hit only where drawOperaterImage last showed it, for a focused decoration.
+		boolean shown = FocusImage != null && FocusImage.getType() == 1 && !isOperater;
 		isOperater = false;
-		if (OperaterImage != null && OperaterImage.getBitmap() != null
+		if (shown && OperaterImage != null && OperaterImage.getBitmap() != null
 				&& OperaterImage.getType() == 2 && pointX > OperaterImage.getLeft()
 				&& pointX < OperaterImage.getLeft()
 					+ (OperaterImage.getRight() - OperaterImage.getLeft())
@@ -541,8 +543,8 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 				FocusImage = null;
 			}
 			if (FocusImage == null) {
-				// With no decoration hit, the main image gets focus. At least one main image must
-				// have been added, or this throws.
+				// With no decoration hit, the main image gets focus. onTouch comes here only once
+				// a main image has been added.
 				FocusImage = MainImage.get(0);
 			}
 			// All decoration matrices are saved so that dragging the main image can move every
@@ -638,6 +640,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
+		// The panel works on its main image; until one is added, touches are ignored.
+		if (MainImage.size() == 0) {
+			return false;
+		}
 		// Masking drops the pointer index bits so that second-finger down and up events match
 		// their cases.
 		switch (event.getAction() & android.view.MotionEvent.ACTION_MASK) {
@@ -655,6 +661,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 					// the current state. The 10 px check also keeps oldDist away from tiny
 					// divisors.
 					FocusImage.getSavedMatrix().set(FocusImage.getMatrix());
+					// The decorations zoom from where a drag before this finger left them.
+					for (MyImage image : DecorationImage) {
+						image.setSavedMatrix(image.getMatrix());
+					}
 					midPoint(mid, event);
 					mode = ZOOM;
 				}
