@@ -132,7 +132,7 @@ public class UpdateTest {
 
 	@Test
 	public void libraryShowsProgressForAPackageSentWithoutALength() throws Exception {
-		byte[] apk = Files.readAllBytes(new File("../stubs/server/www/app/SGApp.apk").toPath());
+		byte[] apk = Files.readAllBytes(new File("stubs/server/www/app/SGApp.apk").toPath());
 		HttpServer server = Stub.replace(ex -> {
 			boolean versions = ex.getRequestURI().getPath().endsWith("getVersions");
 			byte[] body = versions ? ("<string>{\"VerCode\":\"2\",\"VerName\":\"2.0\",\"Levels\":\"0\",\"Contents\":\"新功能\","

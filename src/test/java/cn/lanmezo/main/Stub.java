@@ -23,7 +23,7 @@ import stub.StubServer;
 public class Stub {
 	/** Starts the stub server with data.txt's rows, forgetting what earlier tests sent. */
 	public static void start() throws Exception {
-		StubServer.start(StubServer.PORT, new File("../stubs/server"));
+		StubServer.start(StubServer.PORT, new File("stubs/server"));
 	}
 
 	/** Stops the stub server and answers on its port with this handler instead, until stopped. */
