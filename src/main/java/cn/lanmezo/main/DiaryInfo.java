@@ -326,7 +326,7 @@ public class DiaryInfo extends BaseActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what)
 			{
-			case DiaryUtils.ADDDIARY_TURE:
+			case DiaryUtils.ADDDIARY_TRUE:
 			{
 				toast(context, "保存日志成功！");
 				int id = Integer.parseInt(msg.obj.toString());
@@ -343,7 +343,7 @@ public class DiaryInfo extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 			
-			case DiaryUtils.UPDATEDIARY_TURE:
+			case DiaryUtils.UPDATEDIARY_TRUE:
 			{
 				toast(context, "修改日志成功！");
 				diary.setIsUpload(1);

@@ -17,7 +17,7 @@ public class DiaryUtils {
 	/**
 	 * 添加Diary成功
 	 */
-	public final static int ADDDIARY_TURE = 1000;
+	public final static int ADDDIARY_TRUE = 1000;
 	/**
 	 * 添加diary失败
 	 */
@@ -30,7 +30,7 @@ public class DiaryUtils {
 	/**
 	 * 更新Diary成功
 	 */
-	public final static int UPDATEDIARY_TURE = 1003;
+	public final static int UPDATEDIARY_TRUE = 1003;
 	/**
 	 * 更新Diary失败
 	 */
@@ -43,7 +43,7 @@ public class DiaryUtils {
 	/**
 	 * 删除Diary成功
 	 */
-	public final static int DELETEDIARY_TURE = 1006;
+	public final static int DELETEDIARY_TRUE = 1006;
 	/**
 	 * 删除Diary失败
 	 */
@@ -120,7 +120,7 @@ public class DiaryUtils {
 						if (result > 0)
 						{
 							Message message = new Message();
-							message.what = ADDDIARY_TURE;
+							message.what = ADDDIARY_TRUE;
 							message.obj = result;
 							handler.sendMessage(message);
 						}
@@ -165,7 +165,7 @@ public class DiaryUtils {
 						int result = Integer.parseInt(json);
 						if (result > 0)
 						{
-							handler.sendEmptyMessage(UPDATEDIARY_TURE);
+							handler.sendEmptyMessage(UPDATEDIARY_TRUE);
 						}
 						else
 						{

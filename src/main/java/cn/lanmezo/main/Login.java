@@ -20,9 +20,9 @@ import sct.ht.common.tool.WebService;
 public class Login {
 
 	private static SharedPreferences preferences;
-	public final static int LGOIN_TRUE = 15356;
-	public  final static int LGOIN_FALSE = 45613;
-	public  final static int LGOIN_ERROR = 46161;
+	public final static int LOGIN_TRUE = 15356;
+	public  final static int LOGIN_FALSE = 45613;
+	public  final static int LOGIN_ERROR = 46161;
 	
 	private static BaseActivity context;
 	
@@ -116,7 +116,7 @@ public class Login {
 				{
 					if (!json.equals("null")){
 						Message mess = new Message();
-						mess.what = LGOIN_TRUE;
+						mess.what = LOGIN_TRUE;
 						Bundle bun = new Bundle();
 						bun.putString("name", json);
 						bun.putString("number", IdNumber);
@@ -124,11 +124,11 @@ public class Login {
 						han.sendMessage(mess);
 					}
 					else{
-						han.sendEmptyMessage(LGOIN_FALSE);
+						han.sendEmptyMessage(LOGIN_FALSE);
 					}
 				}
 				else{
-					han.sendEmptyMessage(LGOIN_ERROR);
+					han.sendEmptyMessage(LOGIN_ERROR);
 				}
 			}
 		}.start();
@@ -137,7 +137,7 @@ public class Login {
 	private static Handler han = new Handler() {
 		public void handleMessage(android.os.Message msg) {		
 			switch (msg.what) {
-			case LGOIN_TRUE:
+			case LOGIN_TRUE:
 				Bundle bun = msg.getData();
 				SharedPreferences.Editor e = preferences.edit();
 				e.putString("number", bun.getString("number"));
@@ -145,17 +145,17 @@ public class Login {
 				e.commit();
 				
 				if (handler != null)
-					handler.sendEmptyMessage(LGOIN_TRUE);
+					handler.sendEmptyMessage(LOGIN_TRUE);
 				context.toast(Login.context, "登录成功");
 				break;
-			case LGOIN_FALSE:
-			case LGOIN_ERROR:
+			case LOGIN_FALSE:
+			case LOGIN_ERROR:
 				if (handler != null)
 				{
-					if (msg.what == LGOIN_FALSE)
-					handler.sendEmptyMessage(LGOIN_FALSE);
-					else if (msg.what == LGOIN_ERROR)
-						handler.sendEmptyMessage(LGOIN_ERROR);
+					if (msg.what == LOGIN_FALSE)
+					handler.sendEmptyMessage(LOGIN_FALSE);
+					else if (msg.what == LOGIN_ERROR)
+						handler.sendEmptyMessage(LOGIN_ERROR);
 				}
 				break;	
 			default:
