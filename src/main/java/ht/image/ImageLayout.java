@@ -33,8 +33,8 @@ public class ImageLayout {
 	}
 	
 	/**
-	 * Keeps translation (values[2], values[5]) and scale (values[0], values[4]) of the old matrix
-	 * in the static fields; a null matrix gives offset 100,100 and scale 1.
+	 * Keeps translation and scale of the old matrix in the static fields; a null matrix gives
+	 * offset 100,100 and scale 1.
 	 */
 	private static void setPoint(Matrix oldMatrix){
 		if(oldMatrix == null){
@@ -44,10 +44,10 @@ public class ImageLayout {
 			mScY= 1;
 		}else{
 			oldMatrix.getValues(values);
-			mX = values[2];
-			mY = values[5];
-			mScX = values[0];
-			mScY = values[4];
+			mX = values[Matrix.MTRANS_X];
+			mY = values[Matrix.MTRANS_Y];
+			mScX = values[Matrix.MSCALE_X];
+			mScY = values[Matrix.MSCALE_Y];
 		}
 	}
 }

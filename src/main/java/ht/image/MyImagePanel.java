@@ -180,9 +180,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 				
 			bm = Bitmap.createBitmap(imgW, imgH, Bitmap.Config.ARGB_8888);
 			Canvas cv = new Canvas(bm);
-			// Flags 3 are ANTI_ALIAS_FLAG (1) plus FILTER_BITMAP_FLAG (2), which smooth scaled
-			// bitmaps on every draw.
-			cv.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+			cv.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 			
 			// 画图片
 			if(FrameImage != null && FrameImage.getBitmap() != null){
@@ -212,8 +210,8 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 						}else{
 							float[] values = new float[9];
 							image.getMatrix().getValues(values);
-							float mtrans_x = values[2];
-					        float mtrans_y = values[5];
+							float mtrans_x = values[Matrix.MTRANS_X];
+					        float mtrans_y = values[Matrix.MTRANS_Y];
 							mMatrix = new Matrix();
 							mMatrix.set(image.getMatrix());
 							// The net shift is minus the main image's left/top. For example, a
@@ -480,8 +478,8 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 		FrameImage.setMatrix(matrix);
 		float[] p = new float[9];
 		matrix.getValues(p);
-		FrameImage.setLeft((int)p[2]);
-		FrameImage.setTop((int)p[5]);
+		FrameImage.setLeft((int)p[Matrix.MTRANS_X]);
+		FrameImage.setTop((int)p[Matrix.MTRANS_Y]);
 		FrameImage.setRight((int)srcRect.right);
 		FrameImage.setBottom((int)srcRect.bottom);
 		FrameImage.setDestRect(srcRect);
@@ -527,7 +525,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 		super.onDraw(canvas);
 		// mCanvas is valid only during this call, so all draw helpers must be reached from here.
 		mCanvas = canvas;
-		mCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+		mCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		myDraw();
 	}
 

@@ -35,7 +35,7 @@ public class AfficheInfo extends Activity {
 		try{
 			LoadingActivity.mNotificationManager.cancel(1);
 			
-			SharedPreferences preference=getSharedPreferences("PSC", 0);
+			SharedPreferences preference=getSharedPreferences("PSC", MODE_PRIVATE);
 			SharedPreferences.Editor edit=preference.edit();
 			edit.putString("last_affiche_id", id);
 			edit.commit();

@@ -40,13 +40,13 @@ public class BaseActivity extends Activity {
 	 */
 	MenuItem menu;
 	/**
-	 * Passed to Login.checkNumber. Message 15356 sets the remembered item to the label
+	 * Passed to Login.checkNumber. Message Login.LOGIN_TRUE sets the remembered item to the label
 	 * onCreateOptionsMenu uses when logged in.
 	 */
 	public Handler ha = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15356:
+			case Login.LOGIN_TRUE:
 				if (menu!=null) {
 					menu.setTitle("注　　销");
 				}

@@ -83,14 +83,14 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes 1000 to 1005 are save results. The diary is always stored locally, with
+			// Codes ADDDIARY_TRUE to UPDATEDIARY_ERROR are save results. The diary is always stored locally, with
 			// isUpload 1 when the server accepted it and 0 otherwise. Only server success sets
-			// isload. 15356 runs the save again.
+			// isload. Login.LOGIN_TRUE runs the save again.
 			switch (msg.what) {
-			case 15356:
+			case Login.LOGIN_TRUE:
 				toSaveDiary();
 				break;
-			case 1000:
+			case DiaryUtils.ADDDIARY_TRUE:
 				toast(DiaryEdit.this, "保存日志成功！");
 				// On success msg.obj carries the server id as decimal text, for example "37",
 				// which becomes the diary's did.
@@ -102,29 +102,29 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 				// 已经新增，再次保存时修改这篇日志
 				isAdd = false;
 				break;
-			case 1001:
-			case 1002:
+			case DiaryUtils.ADDDIARY_FALSE:
+			case DiaryUtils.ADDDIARY_ERROR:
 				toast(DiaryEdit.this, "添加日志到服务器失败，本地添加成功！");
 				diary.setIsUpload(0);
 				service.AddDiary(diary);
 				isAdd = false;
 				break;
-			case 1003:
+			case DiaryUtils.UPDATEDIARY_TRUE:
 				toast(DiaryEdit.this, "修改日志成功！");
 				diary.setIsUpload(1);
 				service.UpdateDiary(diary);
 				isload = true;
 				break;
-			case 1004:
-			case 1005:
+			case DiaryUtils.UPDATEDIARY_FALSE:
+			case DiaryUtils.UPDATEDIARY_ERROR:
 				toast(DiaryEdit.this, "服务器日志修改失败，本地日志修改成功！");
 				diary.setIsUpload(0);
 				service.UpdateDiary(diary);
 				break;
-			case 46161:
+			case Login.LOGIN_ERROR:
 				toast(DiaryEdit.this, "登录失败，请检查网络是否连接！");
 				break;
-			case 45613:
+			case Login.LOGIN_FALSE:
 				toast(DiaryEdit.this, "登录失败，无法保存日志！");
 				break;
 			}
@@ -259,7 +259,7 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 		}
 		diary.setText(diary_text.getText().toString());
 		// With pictures attached, saving is handed to UploadList (result 56895). Otherwise
-		// DiaryUtils runs with mode 1 for a new diary and 2 for an edit.
+		// DiaryUtils runs with DIARY_ADD for a new diary and DIARY_UPDATE for an edit.
 		if (list.size() > 0) {
 			Intent i = new Intent(this, UploadList.class);
 			Bundle bun = new Bundle();
@@ -269,10 +269,10 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 			startActivityForResult(i, 56895);
 		} else if (isAdd) {
 			this.createProgressBar(this, "", "正在保存日志，请稍候...");
-			new DiaryUtils(this, handler, diary, 1);
+			new DiaryUtils(this, handler, diary, DiaryUtils.DIARY_ADD);
 		} else if (!isAdd) {
 			this.createProgressBar(this, "", "正在修改日志，请稍候...");
-			new DiaryUtils(this, handler, diary, 2);
+			new DiaryUtils(this, handler, diary, DiaryUtils.DIARY_UPDATE);
 		}
 	}
 

@@ -358,17 +358,17 @@ public class DiaryInfo extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 			// 登录成功，重新同步
-			case 15356:
+			case Login.LOGIN_TRUE:
 			{
 				btnClick();
 			}
 			break;
-			case 45613:
+			case Login.LOGIN_FALSE:
 			{
 				toast(context, "登录失败，无法保存日志！");
 			}
 			break;
-			case 46161:
+			case Login.LOGIN_ERROR:
 			{
 				toast(context, "登录失败，请检查网络是否连接！");
 			}

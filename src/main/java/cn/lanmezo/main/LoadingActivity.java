@@ -80,7 +80,7 @@ public class LoadingActivity  extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		preference = getSharedPreferences("PSC", 0);
+		preference = getSharedPreferences("PSC", MODE_PRIVATE);
 		int width = dm.widthPixels;
 		int heigth = dm.heightPixels;
 		appInfo = AppConfigUtil.getAppInfo(this);
@@ -141,7 +141,7 @@ public class LoadingActivity  extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = null;
 						isload=false;
-						if (android.os.Build.VERSION.SDK_INT > 10) { // 3.0以上版本
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) { // 3.0以上版本
 							intent = new Intent(
 									Settings.ACTION_WIRELESS_SETTINGS);
 						} else {
@@ -176,7 +176,7 @@ public class LoadingActivity  extends BaseActivity {
 	 */
 	protected void CheckLogInstall() {
 
-		String str = getSharedPreferences("PSC", 0).getString("install", "0");
+		String str = getSharedPreferences("PSC", MODE_PRIVATE).getString("install", "0");
 
 		if (str.equals("0")) {
 			isFirstInstall = true;
@@ -624,7 +624,7 @@ public class LoadingActivity  extends BaseActivity {
 	 * @Description: 获取缓存(非)
 	 */
 	private void getVerBg() {
-		sp = getSharedPreferences("SjApp_Cofig", 0);
+		sp = getSharedPreferences("SjApp_Cofig", MODE_PRIVATE);
 		version = getVerCode();
 		path = sp.getString("path", null);
 		startbg = sp.getString("startbg",appInfo.getMainBg());

@@ -1,6 +1,7 @@
 package cn.lanmezo.main;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class Login {
 	 * 是否登录
 	 */
 	public static boolean checkLogin(BaseActivity context){
-		Login.preferences =  context.getSharedPreferences("SGAPP", 0);
+		Login.preferences =  context.getSharedPreferences("SGAPP", Context.MODE_PRIVATE);
 		String number = Login.preferences.getString("number", null);
 		if (number == null || number.equals("")){
 			return  false;
@@ -46,7 +47,7 @@ public class Login {
 	 * 获得身份证号码
 	 */
 	public static String getNumbers(BaseActivity context){
-		Login.preferences =  context.getSharedPreferences("SGAPP", 0);
+		Login.preferences =  context.getSharedPreferences("SGAPP", Context.MODE_PRIVATE);
 		String number = Login.preferences.getString("number", null);
 		return number;
 	}
@@ -55,13 +56,13 @@ public class Login {
 	 * 获得姓名
 	 */
 	public static String getName(BaseActivity context){
-		Login.preferences =  context.getSharedPreferences("SGAPP", 0);
+		Login.preferences =  context.getSharedPreferences("SGAPP", Context.MODE_PRIVATE);
 		String name = Login.preferences.getString("name", null);	
 		return name;
 	}
 	
 	public static void cancelLogin(BaseActivity context){
-		Login.preferences =  context.getSharedPreferences("SGAPP", 0);
+		Login.preferences =  context.getSharedPreferences("SGAPP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = Login.preferences.edit();
 		e.putString("number", null);
 		e.putString("name", null);
@@ -77,7 +78,7 @@ public class Login {
 		Login.handler = phoneHandler;
 		
 		try {
-			Login.preferences =  Login.context.getSharedPreferences("SGAPP", 0);		
+			Login.preferences =  Login.context.getSharedPreferences("SGAPP", Context.MODE_PRIVATE);		
 			final View layout = context.getLayoutInflater().inflate(R.layout.checkemail, null);
 			
 			new AlertDialog.Builder(Login.context)

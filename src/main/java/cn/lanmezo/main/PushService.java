@@ -205,7 +205,7 @@ public class PushService extends Service {
 	 */
 	private String getNumId() {
 		SharedPreferences mainPreference = this.getSharedPreferences(
-				"SGAPP", 0);
+				"SGAPP", MODE_PRIVATE);
 		return mainPreference.getString("number", "");
 	}
 

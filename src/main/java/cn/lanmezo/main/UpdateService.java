@@ -133,7 +133,7 @@ public class UpdateService extends Service {
 			httpConnection.setReadTimeout(20000);
 			updateTotalSize = httpConnection.getContentLength();
 			// 文件不存在时视为下载失败
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();

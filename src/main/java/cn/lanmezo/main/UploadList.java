@@ -60,19 +60,19 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
-			case 1002:
+			case DiaryUtils.ADDDIARY_FALSE:
+			case DiaryUtils.ADDDIARY_ERROR:
 				toast(context, "添加日志到服务器失败，本地添加成功！");
 				diary.setIsUpload(0);
 				service.AddDiary(diary);
 				break;
-			case 1004:
-			case 1005:
+			case DiaryUtils.UPDATEDIARY_FALSE:
+			case DiaryUtils.UPDATEDIARY_ERROR:
 				toast(context, "服务器日志修改失败，本地日志修改成功！");
 				diary.setIsUpload(0);
 				service.UpdateDiary(diary);
 				break;
-			case 1000:
+			case DiaryUtils.ADDDIARY_TRUE:
 				toast(context, "保存日志成功！");
 				// msg.obj must be an integer string here, otherwise parseInt throws.
 				int id = Integer.parseInt(msg.obj.toString());
@@ -83,7 +83,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 				else
 					service.UpdateDiary(diary);
 				break;
-			case 1003:
+			case DiaryUtils.UPDATEDIARY_TRUE:
 				toast(context, "修改日志成功！");
 				diary.setIsUpload(1);
 				service.UpdateDiary(diary);
@@ -369,10 +369,10 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 					diary.setImages(images);
 					if(isAdd){
 						createProgressBar(context, "", "正在保存日志，请稍候...");
-						new DiaryUtils(UploadList.this, handler, diary, 1);
+						new DiaryUtils(UploadList.this, handler, diary, DiaryUtils.DIARY_ADD);
 					}else{
 						createProgressBar(context, "", "正在修改日志，请稍候...");
-						new DiaryUtils(UploadList.this, handler, diary, 2);
+						new DiaryUtils(UploadList.this, handler, diary, DiaryUtils.DIARY_UPDATE);
 					}
 					btn_upload.setVisibility(View.GONE);
 				}

@@ -244,7 +244,8 @@ public class VersionUtil {
 		layout.setPadding(dip2px(context, 5), dip2px(context, 5),
 				dip2px(context, 5), dip2px(context, 5));
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		pb = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleHorizontal);
@@ -253,9 +254,11 @@ public class VersionUtil {
 
 		tvPart = new TextView(context);
 		tvPart.setTextColor(ConvertColorToInt("#ffffff"));
-		tvPart.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		tvPart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		tv_downtitle = new TextView(context);
-		tv_downtitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+		tv_downtitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		tv_downtitle.setTextColor(ConvertColorToInt("#ffffff"));
 		layout1.addView(tv_downtitle);
 
