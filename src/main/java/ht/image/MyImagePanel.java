@@ -104,8 +104,8 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 		return PanelWidth;
 	}
 
-	public void setPanelWidth(int paneWidth) {
-		PanelWidth = paneWidth;
+	public void setPanelWidth(int panelWidth) {
+		PanelWidth = panelWidth;
 	}
 
 	public int getPanelHeight() {
@@ -339,8 +339,8 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	}
 	
 	/**
-	 * Type 2 marks the handle, and isPoration hit-tests only type 2. The field is static, so it is
-	 * shared by every panel.
+	 * Type 2 marks the handle, and checkOperater hit-tests only type 2. The field is static, so it
+	 * is shared by every panel.
 	 */
 	public void SetOperaterImage(Bitmap bitmap){
 		MyImage image = new MyImage();
@@ -390,7 +390,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	/**
 	 * The handle shows only for a focused decoration that is not being rotated. It sits 20 px
 	 * below the focus's right edge and moves left or above when within 60 px of the view edge. Its
-	 * stored bounds are what isPoration tests.
+	 * stored bounds are what checkOperater tests.
 	 */
 	private void drawOperaterImage() {
 		if(FocusImage == null || OperaterImage == null) return;
@@ -555,7 +555,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 		return false;
 	}
 	
-	private void isPoration(int pointX,int pointY){
+	private void checkOperater(int pointX,int pointY){
 		// The handle is hit only where drawOperaterImage last showed it, for a focused decoration.
 		boolean shown = FocusImage != null && FocusImage.getType() == 1 && !isOperater;
 		isOperater = false;
@@ -571,7 +571,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	private void selectedImage(MotionEvent event){
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-		isPoration(x,y);
+		checkOperater(x,y);
 		if(!isOperater){
 			if (DecorationImage != null && DecorationImage.size() > 0) {
 				// Searches from the last decoration down, because the last one is drawn on top. A

@@ -292,7 +292,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 
 		MyImage image = new MyImage();
 		image.setBitmap(bitmap);
-		// Type 2 marks the operator icon. isPoration only hits an image of this type.
+		// Type 2 marks the operator icon. checkOperater only hits an image of this type.
 		image.setType(2);
 		OperaterImage = image;
 	}
@@ -321,7 +321,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 				&& FocusImage.getType() == 1 && !isOperater) {
 			// The icon goes 20 px below the focused decoration's right edge. Within 60 px of the
 			// view's right or bottom edge it moves to the left or above. Its bounds are stored for
-			// the hit test in isPoration.
+			// the hit test in checkOperater.
 			float x = FocusImage.getRight() - OperaterImage.getBitmap().getWidth();
 			float y = FocusImage.getBottom() + 20;
 			if (x >= getWidth() - 60) {
@@ -489,7 +489,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	 * @param pointX
 	 * @param pointY
 	 */
-	private void isPoration(int pointX, int pointY) {
+	private void checkOperater(int pointX, int pointY) {
 		// The icon is hit only where drawOperaterImage last showed it, for a focused decoration.
 		boolean shown = FocusImage != null && FocusImage.getType() == 1 && !isOperater;
 		isOperater = false;
@@ -510,7 +510,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	 * @param event
 	 */
 	private void selectedImage(MotionEvent event) {
-		isPoration((int) event.getX(), (int) event.getY());
+		checkOperater((int) event.getX(), (int) event.getY());
 		if (!isOperater) {
 			if (DecorationImage != null && DecorationImage.size() > 0) {
 				for (MyImage image : DecorationImage) {

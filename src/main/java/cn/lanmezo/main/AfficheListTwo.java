@@ -134,8 +134,8 @@ public class AfficheListTwo extends BaseActivity {
 	 * Fetches page PageIndex on a new thread. Results, the page's rows among them, reach the UI only
 	 * through handler.
 	 */
-	public void getData(final boolean con) {
-		if (con) {
+	public void getData(final boolean showProgress) {
+		if (showProgress) {
 			createProgressBar(context, "", "正在加载，请稍候...");
 		}
 		new Thread() {

@@ -36,19 +36,20 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * The last selected menu item, kept so ha can retitle it once the login flow completes later.
+	 * The last selected menu item, kept so loginHandler can retitle it once the login flow
+	 * completes later.
 	 */
-	MenuItem menu;
+	MenuItem menuItem;
 	/**
 	 * Passed to Login.checkNumber. Message Login.LOGIN_TRUE sets the remembered item to the label
 	 * onCreateOptionsMenu uses when logged in.
 	 */
-	public Handler ha = new Handler() {
+	public Handler loginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case Login.LOGIN_TRUE:
-				if (menu!=null) {
-					menu.setTitle("注　　销");
+				if (menuItem!=null) {
+					menuItem.setTitle("注　　销");
 				}
 				
 				break;
@@ -71,15 +72,16 @@ public class BaseActivity extends Activity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		menu = item;
+		menuItem = item;
 		switch (item.getItemId()) {
 		case Menu.FIRST:
-			// Logging out retitles at once. Login finishes asynchronously and retitles through ha.
+			// Logging out retitles at once. Login finishes asynchronously and retitles through
+			// loginHandler.
 			if (Login.checkLogin(this)) {
 				Login.cancelLogin(this);
 				item.setTitle("登　　录");
 			} else {
-				Login.checkNumber(this, ha);
+				Login.checkNumber(this, loginHandler);
 			}
 			break;
 

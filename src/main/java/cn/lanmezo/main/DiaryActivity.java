@@ -337,8 +337,9 @@ public class DiaryActivity extends BaseActivity implements android.view.View.OnC
 				getClientData();
 				break;
 			}
-			// Codes 0x12f and 0x130 hand off to getData(), and 0x12c and Login.LOGIN_TRUE to getClientData(),
-			// which open their own progress bar, so only the other codes close it here.
+			// Codes 0x12f and 0x130 hand off to getData(), and 0x12c and Login.LOGIN_TRUE to
+			// getClientData(), which open their own progress bar, so only the other codes close it
+			// here.
 			if(msg.what!=0x12f&&msg.what!=0x130&&msg.what!=0x12c&&msg.what!=Login.LOGIN_TRUE){
 				cancelProgressBar();
 			}

@@ -54,7 +54,7 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 	 */
 	public static String mood = "无感";
 
-	public static String Weather = "晴";
+	public static String weather = "晴";
 
 	private HorizontalScrollView sv;
 
@@ -64,12 +64,12 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 
 	public boolean isload = false; // 是否有修改
 
-	public Handler hand = new Handler() {
+	public Handler weatherHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The loaded status replaces the static Weather. On failure the default "晴" stays.
+			// The loaded status replaces the static weather. On failure the default "晴" stays.
 			case 1:
-				Weather = wea.status1;
+				weather = wea.status1;
 				break;
 			case 2:
 				Toast.makeText(context, "天气加载失败，采用默认天气‘晴’", Toast.LENGTH_LONG).show();
@@ -83,9 +83,9 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes ADDDIARY_TRUE to UPDATEDIARY_ERROR are save results. The diary is always stored locally, with
-			// isUpload 1 when the server accepted it and 0 otherwise. Only server success sets
-			// isload. Login.LOGIN_TRUE runs the save again.
+			// Codes ADDDIARY_TRUE to UPDATEDIARY_ERROR are save results. The diary is always stored
+			// locally, with isUpload 1 when the server accepted it and 0 otherwise. Only server
+			// success sets isload. Login.LOGIN_TRUE runs the save again.
 			switch (msg.what) {
 			case Login.LOGIN_TRUE:
 				toSaveDiary();
@@ -181,9 +181,9 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				wea.UpdateWeatherInfo("深圳", "0");
 				if (wea.isLoaded) {
-					hand.sendEmptyMessage(1);
+					weatherHandler.sendEmptyMessage(1);
 				} else {
-					hand.sendEmptyMessage(2);
+					weatherHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -240,7 +240,7 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 		}
 		diary.setMood(mood);
 		diary.setLastUpdateTime(date);
-		diary.setWeather(Weather);
+		diary.setWeather(weather);
 		// The login check comes before the text check. Without a number nothing is saved here, and
 		// Login.checkNumber reports back through handler.
 		String number = Login.getNumbers(this);
@@ -482,7 +482,7 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 
 	private int noKeyboardHeight = 0;
 
-	private Handler han = new Handler() {
+	private Handler keyboardHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -531,8 +531,8 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 	 */
 	private class CheckInputHidden extends Thread {
 		/**
-		 * Polls every 500 ms on a background thread and hands view changes to han. Keyboard down
-		 * (0) shows the image strip; keyboard up (1) hides it. The loop ends when onDestroy
+		 * Polls every 500 ms on a background thread and hands view changes to keyboardHandler.
+		 * Keyboard down (0) shows the image strip; keyboard up (1) hides it. The loop ends when onDestroy
 		 * interrupts the thread, or on any other exception.
 		 */
 		public void run() {
@@ -544,9 +544,9 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 					}
 					int value = CheckKeyBoard();
 					if (value == 0) {
-						han.sendEmptyMessage(1);
+						keyboardHandler.sendEmptyMessage(1);
 					} else if (value == 1) {
-						han.sendEmptyMessage(2);
+						keyboardHandler.sendEmptyMessage(2);
 					}
 				}
 			} catch (Exception ex) {

@@ -89,8 +89,8 @@ public class JavaScriptInterface {
 	
 	public boolean IsOpenGPS() 
 	{
-        LocationManager loctionManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE); 
-        boolean isOpenGPS = loctionManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER); 
+        LocationManager locationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE); 
+        boolean isOpenGPS = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER); 
         if(!isOpenGPS) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             mActivity.startActivityForResult(intent,0);
@@ -122,10 +122,10 @@ public class JavaScriptInterface {
 				{
 					if (text != null && !text.getText().toString().equals(""))
 					{
-						String url = text.getText().toString();
-						if (isMobileNO(url))
+						String mobile = text.getText().toString();
+						if (isMobileNO(mobile))
 						{
-							Uri smsToUri = Uri.parse("smsto:" + url);    
+							Uri smsToUri = Uri.parse("smsto:" + mobile);    
 							Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
 							StringBuffer sb = new StringBuffer();
 							sb.append("公司名称：" + Name + "\n");

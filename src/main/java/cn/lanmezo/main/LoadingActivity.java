@@ -444,7 +444,7 @@ public class LoadingActivity  extends BaseActivity {
 		alertbBuilder.show();
 	}
 
-	private Handler hand = new Handler() {
+	private Handler versionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1002:
@@ -495,23 +495,23 @@ public class LoadingActivity  extends BaseActivity {
 								if (getVerCode() < Integer.valueOf(
 										ver.getVerCode()).intValue()) {// 发现新版
 									if (ver.getLevels().equals("1")) {
-										hand.sendEmptyMessage(1);
+										versionHandler.sendEmptyMessage(1);
 									} else {
-										hand.sendEmptyMessage(2);
+										versionHandler.sendEmptyMessage(2);
 									}
 								} else {
 
-									hand.sendEmptyMessage(3);
+									versionHandler.sendEmptyMessage(3);
 								}
 							} catch (JSONException e) {
-								hand.sendEmptyMessage(3);
+								versionHandler.sendEmptyMessage(3);
 								e.printStackTrace();
 							}
 						} else {
-							hand.sendEmptyMessage(3);
+							versionHandler.sendEmptyMessage(3);
 						}
 					} else {
-						hand.sendEmptyMessage(3);
+						versionHandler.sendEmptyMessage(3);
 					}
 				} else {
 					try {
@@ -519,7 +519,7 @@ public class LoadingActivity  extends BaseActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					hand.sendEmptyMessage(3);
+					versionHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -656,10 +656,10 @@ public class LoadingActivity  extends BaseActivity {
 		
         try{
             mLocationListener = new LocationListener() {
-                public void onLocationChanged(Location arg0) {
-                    if (arg0 != null) {
+                public void onLocationChanged(Location location) {
+                    if (location != null) {
                     	try{
-	                	  localPoint = new Double[] { arg0.getLatitude(),arg0.getLongitude() };
+	                	  localPoint = new Double[] { location.getLatitude(),location.getLongitude() };
 	          			  mapManager.getLocationManager().removeUpdates(mLocationListener);
                     	}catch (Exception e) {
                     		e.printStackTrace();					

@@ -87,11 +87,11 @@ public class Login {
 						public void onClick(DialogInterface dialog, int which) {
 							EditText txt_email = (EditText) layout.findViewById(R.id.txt_email);
 							if (txt_email != null && !txt_email.getText().toString().equals("")){
-								String url = txt_email.getText().toString();
-								String result = IDCardUtil.IDCardValidate(url);
+								String idNumber = txt_email.getText().toString();
+								String result = IDCardUtil.IDCardValidate(idNumber);
 								if (result.equals(""))
 								{
-									Login.LoginNow(Login.context,url);
+									Login.LoginNow(Login.context,idNumber);
 								}
 								else{
 									new AlertDialog.Builder(Login.context).setTitle("系统提示")
@@ -122,20 +122,20 @@ public class Login {
 						bun.putString("name", json);
 						bun.putString("number", IdNumber);
 						mess.setData(bun);
-						han.sendMessage(mess);
+						resultHandler.sendMessage(mess);
 					}
 					else{
-						han.sendEmptyMessage(LOGIN_FALSE);
+						resultHandler.sendEmptyMessage(LOGIN_FALSE);
 					}
 				}
 				else{
-					han.sendEmptyMessage(LOGIN_ERROR);
+					resultHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 			}
 		}.start();
 	}
 	
-	private static Handler han = new Handler() {
+	private static Handler resultHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {		
 			switch (msg.what) {
 			case LOGIN_TRUE:

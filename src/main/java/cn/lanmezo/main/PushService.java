@@ -61,7 +61,7 @@ public class PushService extends Service {
 	public static int oldsize = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return getMessageBinder;
 	}
 
@@ -141,7 +141,7 @@ public class PushService extends Service {
 			System.out.println(ex.getMessage());
 			return;
 		}
-		int secendIndex;
+		int secondIndex;
 
 		if (json.indexOf("{ total: 0, rows: [] }") >= 0) {
 			return;
@@ -150,10 +150,10 @@ public class PushService extends Service {
 		try {
 
 			// 获得记录数
-			secendIndex = json.substring(firstIndex + 1).indexOf(",");
+			secondIndex = json.substring(firstIndex + 1).indexOf(",");
 			int rowCount = Integer.parseInt(json.substring(firstIndex + 1)
-					.substring(0, secendIndex));
-			String data = json.substring(firstIndex + 1).substring(secendIndex + 1);
+					.substring(0, secondIndex));
+			String data = json.substring(firstIndex + 1).substring(secondIndex + 1);
 		
 			System.out.println(data);
 			// 解析数据

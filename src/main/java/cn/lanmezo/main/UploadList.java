@@ -323,7 +323,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 							BASE64Encoder encoder = new BASE64Encoder();
 							String uploadBuffer = new String(encoder
 									.encode(java.util.Arrays.copyOf(buffer, bufferSize)));
-							String result = showServerice(uploadBuffer,
+							String result = uploadChunk(uploadBuffer,
 									newfilename, k);
 							// A null or "error" reply stops this file, and the task returns "0".
 							if (result == null || result.equals("error"))
@@ -385,7 +385,7 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 	/**
 	 * tag carries the chunk index, starting at 0. Returns null when the request throws.
 	 */
-	public String showServerice(String image, String file, int k) {
+	public String uploadChunk(String image, String file, int k) {
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 

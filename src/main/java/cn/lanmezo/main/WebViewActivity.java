@@ -322,14 +322,14 @@ public class WebViewActivity extends BaseActivity
 		{
 			mLocationListener = new LocationListener()
 			{
-				public void onLocationChanged(Location arg0)
+				public void onLocationChanged(Location location)
 				{
-					if (arg0 != null)
+					if (location != null)
 					{
 						try
 						{
 							localPoint = new Double[]
-							{ arg0.getLatitude(), arg0.getLongitude() };
+							{ location.getLatitude(), location.getLongitude() };
 							mapManager.getLocationManager().removeUpdates(mLocationListener);
 						}
 						catch (Exception ex)

@@ -48,7 +48,7 @@ public class DiaryTest {
 		// DBManager keeps its last database open across tests; this reopens it on this test's file.
 		cn.lanmezo.service.DBManager.query("select 1");
 		DiaryEdit.mood = "无感";
-		DiaryEdit.Weather = "晴";
+		DiaryEdit.weather = "晴";
 	}
 
 	static Diary diary(int did, String text, String addTime, int isUpload) {
@@ -133,7 +133,7 @@ public class DiaryTest {
 	private DiaryEdit edit(Intent intent) throws Exception {
 		DiaryEdit edit = Robolectric.buildActivity(DiaryEdit.class, intent).setup().get();
 		Stub.waitFor(() -> StubServer.calls.containsKey("weather.xml") || ShadowToast.getLatestToast() != null
-				|| !"晴".equals(DiaryEdit.Weather));
+				|| !"晴".equals(DiaryEdit.weather));
 		return edit;
 	}
 
@@ -143,7 +143,7 @@ public class DiaryTest {
 		list.findViewById(R.id.btn_liuyan).performClick();
 		Intent intent = Stub.next(list);
 		DiaryEdit edit = edit(intent);
-		Stub.waitFor(() -> "多云".equals(DiaryEdit.Weather));
+		Stub.waitFor(() -> "多云".equals(DiaryEdit.weather));
 		edit.findViewById(R.id.mood).performClick();
 		MoodActivity mood = Robolectric.buildActivity(MoodActivity.class, Stub.next(edit)).setup().get();
 		mood.findViewById(R.id.Button01).performClick();
