@@ -395,7 +395,7 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 	private void drawOperaterImage() {
 		if(FocusImage == null || OperaterImage == null) return;
 		if(FocusImage.getType() == 1 && isOperater == false){
-			float x =FocusImage.getRight() - (float)(OperaterImage.getBitmap().getWidth());
+			float x =FocusImage.getRight() - OperaterImage.getBitmap().getWidth();
 			float y = FocusImage.getBottom() + 20; 
 			if(x >= this.getWidth()-60){
 				x = FocusImage.getLeft() +20;

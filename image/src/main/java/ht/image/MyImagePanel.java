@@ -410,10 +410,10 @@ public class MyImagePanel extends View implements SurfaceHolder.Callback,
 			for (MyImage image : MainImage) {
 				Matrix matrix = new Matrix();
 				if (image.getBitmap().getWidth() > getWidth()) {
-					zoomWRata = (float) 0.8;
+					zoomWRata = 0.8f;
 				}
 				if (image.getBitmap().getHeight() > getHeight()) {
-					zoomHRata = (float) 0.8;
+					zoomHRata = 0.8f;
 				}
 				// The ratios are declared outside the loop, so once one image sets 0.8 it stays
 				// for later images. Example: a 1000 px wide bitmap in a 500 px view scales by

@@ -41,7 +41,7 @@ public class AppConfigUtil {
 		app.setId(ele.getAttribute("id"));
 		app.setName(ele.getAttribute("name"));
 		app.setUrl(ele.getAttribute("url"));
-		app.setShowTitle(ele.getAttribute("isHelp").toString().equals("1"));
+		app.setShowTitle(ele.getAttribute("isHelp").equals("1"));
 		app.setMainBg(ele.getAttribute("startbg"));
 		return app;
 	}

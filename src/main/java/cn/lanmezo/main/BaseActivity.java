@@ -93,13 +93,12 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * True only when an active network exists and reports isAvailable. Any exception yields false.
-	 * "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
 	 */
 	public boolean goodNet() {
 		NetworkInfo networkInfo;
 		boolean available = false;
 		try {
-			ConnectivityManager manager = (ConnectivityManager) getSystemService("connectivity");
+			ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			if (manager != null) {
 				networkInfo = manager
 						.getActiveNetworkInfo();

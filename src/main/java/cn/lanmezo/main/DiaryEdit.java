@@ -360,7 +360,6 @@ public class DiaryEdit extends BaseActivity implements View.OnClickListener {
 					} else {
 						photo = sct.ht.common.tool.Util.zoomImage(this, photo, 800, 480, 4);// 横放
 					}
-					java.util.Date date = new java.util.Date();
 					String time = sct.ht.common.tool.Util.getTime();
 					showDialog(time, photo);
 				} catch (Exception ex) {

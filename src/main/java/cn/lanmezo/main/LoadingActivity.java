@@ -78,11 +78,7 @@ public class LoadingActivity  extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		preference = getSharedPreferences("PSC", MODE_PRIVATE);
-		int width = dm.widthPixels;
-		int heigth = dm.heightPixels;
 		appInfo = AppConfigUtil.getAppInfo(this);
 		 getVerBg();//获取背景图片
 		try {
@@ -92,8 +88,7 @@ public class LoadingActivity  extends BaseActivity {
 			e.printStackTrace();
 		}
 		 //获取地理位置
-		 LoadLocation tl = new LoadLocation();
-		 tl.start();
+		 new LoadLocation().start();
 		//获取消息推送
 		// * 推送服务
 		  Intent serviceIntent = new Intent(LoadingActivity.this,
@@ -123,8 +118,7 @@ public class LoadingActivity  extends BaseActivity {
 			CheckLogInstall();
 			String lastAfficheId = preference.getString("last_affiche_id",
 			"0");
-			GetNewAffiche t2=new GetNewAffiche(lastAfficheId);
-			t2.start();
+			new GetNewAffiche(lastAfficheId).start();
 		}else{
 			showdialog();
 		}
@@ -186,8 +180,6 @@ public class LoadingActivity  extends BaseActivity {
 				   if(imei.equals("000000000000000")||!goodNet()){
 					   loadMain();
 				   }else{
-				   if(imei!=null && imei.equals("")){
-				   }
 					   AddStatistics();
 				   }
 				  } catch (Exception e) {
@@ -535,8 +527,7 @@ public class LoadingActivity  extends BaseActivity {
 			verstr="当前版本已经停止使用，请更新！\n更新内容:\n"+verstr;
 		}
 		tv.setText(verstr.replace("\\n", "\n"));
-		Dialog dialog=null;
-		dialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon)
+		Dialog dialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon)
 				.setTitle("发现新版本，是否更新？").setView(tv)
 				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					@Override
@@ -598,8 +589,7 @@ public class LoadingActivity  extends BaseActivity {
 		if (resultCode == 6002) {
 			try {
 				if (data != null) {
-					Boolean ret = data.getBooleanExtra("isdone", false);
-					if (ret) {
+					if (data.getBooleanExtra("isdone", false)) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent
 								.setDataAndType(

@@ -132,9 +132,9 @@ public class PushService extends Service {
 		}
 
 		// 获得间隔时间
-		int firstIndex = json.toString().indexOf(",");
+		int firstIndex = json.indexOf(",");
 		try {
-			this.pushInterval = Integer.parseInt(json.toString().substring(0,
+			this.pushInterval = Integer.parseInt(json.substring(0,
 					firstIndex)) * 1000;
 		} catch (Exception ex) {
 			// 回复不是“间隔,...”的格式，本次不处理，下次照常获取

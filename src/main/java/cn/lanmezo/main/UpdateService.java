@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -58,8 +57,7 @@ public class UpdateService extends Service {
 			ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
 			if (networkinfo != null) {
-				boolean i = networkinfo.isAvailable();
-				bool = i;
+				bool = networkinfo.isAvailable();
 			}
 		} catch (Exception Ex) {
 		}
@@ -71,9 +69,8 @@ public class UpdateService extends Service {
 		// 版本查询是网络请求，放到线程里做，不占住主线程
 		new Thread() {
 			public void run() {
-				String str = null;
 				String url = WebServiceConfigUtil.loadgetVersions();
-				str = WebService.GetResponse(url, null);
+				String str = WebService.GetResponse(url, null);
 				if (goodNet() && str != null && !str.equals("null")) {
 					try {
 						JSONObject obj = new JSONObject(str);
@@ -178,8 +175,7 @@ public class UpdateService extends Service {
 				if (!updateFile.exists()) {
 					updateFile.createNewFile();
 				}
-				long downloadSize = 0;
-				downloadSize = downloadUpdateFile(WebServiceConfigUtil.loadServerPath() + ver.getPath(), updateFile);
+				long downloadSize = downloadUpdateFile(WebServiceConfigUtil.loadServerPath() + ver.getPath(), updateFile);
 				if (downloadSize > 0) {
 					// 下载成功
 					updateHandler.sendMessage(message);
@@ -203,7 +199,6 @@ public class UpdateService extends Service {
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:
 				// 点击安装PendingIntent
-				Uri uri = Uri.fromFile(updateFile);
 				Intent installIntent = new Intent(UpdateService.this, InstallActivity.class);
 				installIntent.putExtra("filepath", updateFile.getPath());
 				updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -394,10 +394,8 @@ public class UploadList extends BaseActivity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("tag", k + ""));
 
 			// 网络连接，得到返回数据
-			String resault = WebService.GetResponse(
+			return WebService.GetResponse(
 					WebServiceConfigUtil.loaduploadResume(), params);
-
-			return resault;
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -89,7 +89,6 @@ public class WebViewActivity extends BaseActivity
 	{
 		public void handleMessage(Message msg)
 		{
-			msg.getData();
 			switch (msg.what)
 			{
 			case 2008:
@@ -142,12 +141,7 @@ public class WebViewActivity extends BaseActivity
 		layout_bar = (RelativeLayout) findViewById(R.id.layout_bar);
 		isClose = false;
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		preference = this.getSharedPreferences("PSC", Context.MODE_PRIVATE);
-
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 
 		url = this.getIntent().getStringExtra("url");
 		suofang = getIntent().getBooleanExtra("suofang", true);
@@ -161,8 +155,7 @@ public class WebViewActivity extends BaseActivity
 		{
 			e.printStackTrace();
 		}
-		LoadLocation tl = new LoadLocation();
-		tl.start();
+		new LoadLocation().start();
 		// 初始化图片
 		if (path != null)
 		{

@@ -331,7 +331,6 @@ public class VersionUtil {
 						byte[] b = new byte[1024];
 
 						int charb = -1;
-						int count = 0;
 
 						downLoadFileSize = 0;
 
@@ -341,7 +340,6 @@ public class VersionUtil {
 								break;
 
 							fileOutputStream.write(b, 0, charb);
-							count += charb;
 							downLoadFileSize = downLoadFileSize + charb;
 
 							hand.sendEmptyMessage(3);
